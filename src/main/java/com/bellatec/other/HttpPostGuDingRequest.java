@@ -1,0 +1,70 @@
+package com.bellatec.other;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+public class HttpPostGuDingRequest {
+
+	private Context context;
+	private String resultStr = null;
+
+	public HttpPostGuDingRequest(Context c) {
+		context = c;
+	}
+
+	public String httpPostRequest(String uri, String pagesize, String t,
+			String lastid, String vhcids, String l, String m, String bt,
+			String et) {
+		HttpPost httpget = new HttpPost(uri);
+
+		// 读取保存的用户id，用于账户验证
+		SharedPreferences share = context.getSharedPreferences("u",
+				Context.MODE_PRIVATE);
+		String userid = share.getString("u", null);
+
+		String[] ss = Serial.generateSerial();
+		String timestamp = ss[0];
+		String nonce = ss[1];
+		String signature = Sha1.sha.sha1(timestamp + "SIGN_KEY_PLACEHOLDER" + nonce);
+
+		// 请求参数
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("pagesize", pagesize));
+		params.add(new BasicNameValuePair("u", userid));
+		params.add(new BasicNameValuePair("t", t));
+		params.add(new BasicNameValuePair("lastid", lastid));
+		params.add(new BasicNameValuePair("vhcids", vhcids));
+		params.add(new BasicNameValuePair("l", l));
+		params.add(new BasicNameValuePair("m", m));
+		params.add(new BasicNameValuePair("bt", bt));
+		params.add(new BasicNameValuePair("et", et));
+		params.add(new BasicNameValuePair("timestamp", timestamp));
+		params.add(new BasicNameValuePair("nonce", nonce));
+		params.add(new BasicNameValuePair("signature", signature));
+		Log.e("请求", uri +"?"+ params.toString());
+		try {
+			httpget.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse respone = new DefaultHttpClient().execute(httpget);
+			resultStr = EntityUtils.toString(respone.getEntity());
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return resultStr;
+	}
+}
