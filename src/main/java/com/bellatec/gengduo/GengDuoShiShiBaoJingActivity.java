@@ -2,6 +2,7 @@ package com.bellatec.gengduo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatec.baseadapter.GengDuoShiShiBaoJingAdapter;
+import com.bellatec.jiankong.YouXiangBanLvBaoJingActivity;
+import com.bellatec.other.GongGongClass;
 import com.bellatec.other.MyLog;
 import com.bellatec.youhaoapp.MyApplication;
 import com.bellatec.youhaoapp.R;
@@ -75,7 +78,14 @@ public class GengDuoShiShiBaoJingActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-
+		// 油箱伴侣报警:打开报警详情,记录的7个字段(空字段保留)和该车的超速值一并传过去
+		String[] arr = dataArr[position].split(",", -1);
+		if (arr[1].equals("OIL_sensor")) {
+			Intent intent = new Intent(this, YouXiangBanLvBaoJingActivity.class);
+			intent.putExtra("baojingdata", arr);
+			intent.putExtra("heiveo", GongGongClass.totalAc.getHeiVeo(arr[6]));
+			startActivity(intent);
+		}
 	}
 
 }

@@ -27,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.bellatec.baseadapter.YouXiangBaoJingPhoneAdapter;
 import com.bellatec.other.HttpGetRequest;
+import com.bellatec.other.HttpPostRequest;
 import com.bellatec.other.PublicXinXi;
 import com.bellatec.other.Serial;
 import com.bellatec.other.Sha1;
@@ -43,6 +44,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 油箱报警界面
@@ -110,6 +115,7 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
         mListView= (ListView) findViewById(R.id.youxiangbanlvbaojing_listview);
         dataList=new ArrayList<Bitmap>();
         mAdapter=new YouXiangBaoJingPhoneAdapter(this,dataList);
+        mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         secondLinear= (LinearLayout) findViewById(R.id.youxiangbanlvbaojing_linear);
         closeIamge2= (ImageView) findViewById(R.id.youxiangbanlvbaojing_closeimage2);
@@ -171,6 +177,9 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
                 }else{
                     httpBaoJingPhonesArr();
                 }
+                break;
+            case R.id.youxiangbanlvbaojing_chakandianpaiphone:
+                httpDianPaiPhones();
                 break;
         }
     }
@@ -393,6 +402,38 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
                 }
             }).start();
         }
+    }
+
+    //查看点拍照片:请求照片文件名,有则逐个加载(handler2),无则提示(handler1)
+    private void httpDianPaiPhones(){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String[] s = Serial.generateSerial();
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("vhcid", baojingArr[6]));
+                params.add(new BasicNameValuePair("time", baojingArr[3] + baojingArr[4]));
+                params.add(new BasicNameValuePair("u", uid));
+                params.add(new BasicNameValuePair("timestamp", s[0]));
+                params.add(new BasicNameValuePair("nonce", s[1]));
+                params.add(new BasicNameValuePair("signature", Sha1.sha.sha1(s[0] + "YOUR_API_KEY" + s[1])));
+                String result = new HttpPostRequest(YouXiangBanLvBaoJingActivity.this).httpPostRequest(fuwuqi_url + public_url, params);
+                List<String> names = new ArrayList<String>();
+                try {
+                    JSONArray arr = new JSONObject(result).getJSONArray("data");
+                    for (int i = 0; i < arr.length(); i++) {
+                        names.add(arr.getJSONObject(i).getString("filename"));
+                    }
+                } catch (Exception e) {
+                }
+                phonamesArr = names.toArray(new String[0]);
+                if (phonamesArr.length > 0) {
+                    handler2.sendEmptyMessage(2);
+                } else {
+                    handler1.sendEmptyMessage(1);
+                }
+            }
+        }).start();
     }
 
     private void httpDianPaiFaSong(){

@@ -33,12 +33,13 @@ public class ShouYeCheActivity extends Activity {
 		
 		initBiaoTi();
 		
-		// Five rows, each a one-item list holding the literal "i". The adapter gets this list as
-		// its rows.
+		// Five sample rows, each the 12 entries ShouYeCheBaseAdapter reads: "i", then "0" for
+		// the rest (9 and 10 are summed as numbers). The adapter gets this list as its rows.
 		mList = new ArrayList<List<String>>();
 		for (int i=0;i<5;i++){
 			List<String> list = new ArrayList<String>();
 			list.add("i");
+			for (int j=1;j<12;j++) list.add("0");
 			mList.add(list);
 		}
 		

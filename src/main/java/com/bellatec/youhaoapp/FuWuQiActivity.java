@@ -58,6 +58,7 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener,
 		mAdapter = new FuWuQiBaseAdapter(FuWuQiActivity.this, mList);// 设置适配器
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		url = getSharedPreferences("setting", Context.MODE_PRIVATE).getString("fuwuqi_list_url", url);
 		httpData();
 	}
 

@@ -1,0 +1,30 @@
+package com.bellatec.updateversion;
+
+/**
+ * 服务器上 update.json 的版本信息
+ */
+public class UpdateInfo {
+	private String version; // 版本号
+	private String description; // 版本说明
+	private String url; // apk下载地址
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

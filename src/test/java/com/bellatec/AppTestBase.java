@@ -1,0 +1,103 @@
+package com.bellatec;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+
+/** Runs the app in Robolectric against the server stand-in, logged in as admin (u1001). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static AppServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void pointAppAtServer() {
+		context().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putString("fuwuqi_list_url", server.base() + "xxdz/ServersUrl.action")
+				.putString("update_url", server.base() + "BeidouOA/").commit();
+		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit()
+				.putString("fuwuqi_name", "本机").putString("fuwuqi_url", server.base() + "youhao/")
+				.putString("nyfuwuqi_url", server.base() + "ny/").commit();
+		context().getSharedPreferences("u", Context.MODE_PRIVATE).edit()
+				.putString("u", "u1001").putString("u2", "u2001").commit();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(context(), cls));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper while the app's worker threads answer, until cond holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the list shows at least n rows. */
+	protected static ListView waitRows(Activity a, int id, int n) {
+		ListView list = a.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= n);
+		return list;
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a row as the user does. */
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+}
