@@ -1,0 +1,211 @@
+package com.bellatec.jiankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.bellatec.AppTestBase;
+import com.bellatec.youhaoapp.R;
+import com.bellatec.youhaoapp.TotaleActivity;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+public class MonitorTest extends AppTestBase {
+
+	private static AMap map(Activity a, int id) {
+		return ((MapView) a.findViewById(id)).getMap();
+	}
+
+	private static void assertAt(double lat, double lng, LatLng p) {
+		assertEquals(lat, p.latitude, 1e-9);
+		assertEquals(lng, p.longitude, 1e-9);
+	}
+
+	/** TotaleActivity on the 监控 tab with the six vehicle markers loaded. */
+	private static TotaleActivity monitor() {
+		TotaleActivity a = start(TotaleActivity.class);
+		click(a, R.id.totale_tab_jiankong);
+		AMap map = map(a, R.id.totale_mapview);
+		waitFor(() -> map.getMarkers().size() == 6);
+		return a;
+	}
+
+	private static Intent guiJiTime(String vhcid, String heiVeo) {
+		return new Intent(context(), JianKongGuiJiTimeActivity.class).putExtra("vhcid", vhcid).putExtra("hei_veo", heiVeo);
+	}
+
+	/** Starts the playback of today's track and waits until it is drawn. */
+	private static JianKongGuiJiHuiFangActivity huiFang(String vhcid, String heiVeo) {
+		JianKongGuiJiTimeActivity t = start(JianKongGuiJiTimeActivity.class, guiJiTime(vhcid, heiVeo));
+		click(t, R.id.jiankongguijitime_button);
+		JianKongGuiJiHuiFangActivity h = start(JianKongGuiJiHuiFangActivity.class, next(t));
+		AMap map = map(h, R.id.jiankongguijihuifang_mapview);
+		waitFor(() -> map.getPolylines().size() == 1);
+		return h;
+	}
+
+	// job 10: 监控 map with one marker a vehicle, marker tap → panel, 轨迹回放 → time screen
+	@Test
+	public void monitorMapAndPanel() {
+		TotaleActivity a = monitor();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.totale_jiankong).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.totale_panel).getVisibility());
+		AMap map = map(a, R.id.totale_mapview);
+		List<Marker> markers = map.getMarkers();
+		assertEquals("京A10001", markers.get(0).getTitle());
+		assertAt(39.9087, 116.3975, markers.get(0).getPosition());
+		assertEquals("京A10006", markers.get(5).getTitle());
+		assertAt(39.9420, 116.4300, markers.get(5).getPosition());
+
+		Marker m = markers.get(1);
+		map.getOnMarkerClickListener().onMarkerClick(m);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.totale_panel).getVisibility());
+		String text = ((TextView) a.findViewById(R.id.totale_panel_text)).getText().toString();
+		assertTrue(text, text.contains("京A10002") && text.contains("95") && text.contains("在线 点火 行驶"));
+		assertAt(39.9150, 116.4040, map.getCameraTarget());
+
+		click(a, R.id.totale_guiji);
+		Intent i = next(a);
+		assertEquals(JianKongGuiJiTimeActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("102", i.getStringExtra("vhcid"));
+		assertEquals("80", i.getStringExtra("hei_veo"));
+	}
+
+	// job 11: time screen (today by default) → playback draws today's track with start/end and moving markers
+	@Test
+	public void trackPlayback() {
+		JianKongGuiJiTimeActivity t = start(JianKongGuiJiTimeActivity.class, guiJiTime("101", "80"));
+		click(t, R.id.jiankongguijitime_button);
+		Intent i = next(t);
+		assertEquals(JianKongGuiJiHuiFangActivity.class.getName(), i.getComponent().getClassName());
+		String today = LocalDate.now().toString();
+		assertEquals(today + " 00:00:00", i.getStringExtra("starttime"));
+		assertEquals(today + " 23:59:59", i.getStringExtra("endtime"));
+		assertEquals("101", i.getStringExtra("vhcid"));
+		assertEquals("80", i.getStringExtra("hei_veo"));
+
+		JianKongGuiJiHuiFangActivity h = start(JianKongGuiJiHuiFangActivity.class, i);
+		AMap map = map(h, R.id.jiankongguijihuifang_mapview);
+		waitFor(() -> map.getPolylines().size() == 1);
+		// today 06:00-20:00 every 10 minutes; the first point lies 0.012 east of the vehicle
+		List<LatLng> points = map.getPolylines().get(0).getPoints();
+		assertEquals(85, points.size());
+		assertAt(39.9087, 116.3975 + 0.012, points.get(0));
+		List<Marker> markers = map.getMarkers();
+		assertEquals(3, markers.size());
+		assertEquals(R.drawable.start, markers.get(0).getIcon().getResId());
+		assertAt(39.9087, 116.4095, markers.get(0).getPosition());
+		assertEquals(R.drawable.end, markers.get(1).getIcon().getResId());
+		assertEquals(points.get(84).latitude, markers.get(1).getPosition().latitude, 1e-9);
+		assertAt(39.9087, 116.4095, map.getCameraTarget());
+	}
+
+	// job 12: 导航 without a location → toast only; with one → navigation screen, route started, text spoken
+	@Test
+	public void navigationToVehicle() {
+		TotaleActivity a = monitor();
+		AMap map = map(a, R.id.totale_mapview);
+		map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(1));
+		click(a, R.id.totale_daohang);
+		assertEquals("未获取到当前位置", ShadowToast.getTextOfLatestToast());
+		assertNull(next(a));
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.90);
+		here.setLongitude(116.40);
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		click(a, R.id.totale_daohang);
+		Intent i = next(a);
+		assertEquals(JianKongDaoHangActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(39.90, i.getDoubleExtra("startLat", 0), 1e-9);
+		assertEquals(116.40, i.getDoubleExtra("startLng", 0), 1e-9);
+		assertEquals(39.9150, i.getDoubleExtra("endLat", 0), 1e-9);
+		assertEquals(116.4040, i.getDoubleExtra("endLng", 0), 1e-9);
+
+		ActivityController<JianKongDaoHangActivity> c = Robolectric.buildActivity(JianKongDaoHangActivity.class, i).setup();
+		ShadowLooper.idleMainLooper();
+		assertEquals("开始导航", ShadowToast.getTextOfLatestToast());
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		String spoken = tts.getLastSpokenText();
+		assertTrue(spoken, spoken.startsWith("距离目的地约") && spoken.endsWith("米"));
+		c.pause().stop().destroy();
+	}
+
+	// rule: JianKongGuiJiTimeActivity refuses a range over 3 days (days, then the minutes of the 4th day)
+	@Test
+	public void threeDayLimit() {
+		JianKongGuiJiTimeActivity t = start(JianKongGuiJiTimeActivity.class, guiJiTime("101", "80"));
+		EditText from = t.findViewById(R.id.jiankongguijitime_starttime);
+		EditText to = t.findViewById(R.id.jiankongguijitime_endtime);
+		from.setText("2024-01-10 00:00:00");
+		to.setText("2024-01-14 00:00:00");
+		click(t, R.id.jiankongguijitime_button);
+		assertEquals("时间间隔不能大于3天", ShadowToast.getTextOfLatestToast());
+		assertNull(next(t));
+
+		ShadowToast.reset();
+		to.setText("2024-01-13 00:01:00");
+		click(t, R.id.jiankongguijitime_button);
+		assertEquals("时间间隔不能大于3天", ShadowToast.getTextOfLatestToast());
+		assertNull(next(t));
+
+		to.setText("2024-01-13 00:00:00");
+		click(t, R.id.jiankongguijitime_button);
+		Intent i = next(t);
+		assertEquals(JianKongGuiJiHuiFangActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2024-01-10 00:00:00", i.getStringExtra("starttime"));
+		assertEquals("2024-01-13 00:00:00", i.getStringExtra("endtime"));
+	}
+
+	// rule: the moving icon of each track point (state, stop, direction bucket, speed over hei_veo)
+	@Test
+	public void trackIcons() {
+		// 102 (hei_veo 80): odd points drive 85-94 km/h, every 7th from 3 stands, 5/22/39/56/73 have 定位无效
+		JianKongGuiJiHuiFangActivity h = huiFang("102", "80");
+		AMap map = map(h, R.id.jiankongguijihuifang_mapview);
+		List<LatLng> points = map.getPolylines().get(0).getPoints();
+		Map<Integer, Integer> icon = new HashMap<>();
+		for (int step = 0; step < points.size(); step++) {
+			Marker moving = map.getMarkers().get(map.getMarkers().size() - 1);
+			icon.put(points.indexOf(moving.getPosition()), moving.getIcon().getResId());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000 / points.size()));
+		}
+		assertEquals(85, icon.size());
+		assertEquals((Integer) R.drawable.green_315_b, icon.get(0)); // 296°, 27 km/h
+		assertEquals((Integer) R.drawable.red_315_b, icon.get(1)); // 292°, 86 km/h
+		assertEquals((Integer) R.drawable.stopg_b, icon.get(3)); // 0 km/h, 点火
+		assertEquals((Integer) R.drawable.orange_270_b, icon.get(5)); // 277°, 90 km/h, 定位无效
+		assertEquals((Integer) R.drawable.red_0_b, icon.get(69)); // 4°, 94 km/h
+		assertEquals((Integer) R.drawable.green_0_b, icon.get(70)); // 359°, 37 km/h
+		assertEquals((Integer) R.drawable.orange_stopg_b, icon.get(73)); // 0 km/h, 定位无效
+	}
+}
