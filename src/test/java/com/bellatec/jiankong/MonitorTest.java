@@ -207,5 +207,9 @@ public class MonitorTest extends AppTestBase {
 		assertEquals((Integer) R.drawable.red_0_b, icon.get(69)); // 4°, 94 km/h
 		assertEquals((Integer) R.drawable.green_0_b, icon.get(70)); // 359°, 37 km/h
 		assertEquals((Integer) R.drawable.orange_stopg_b, icon.get(73)); // 0 km/h, 定位无效
+		// 105 went offline at 06:10 today: its second and last point is 不在线
+		AMap offline = map(huiFang("105", "70"), R.id.jiankongguijihuifang_mapview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30000));
+		assertEquals(R.drawable.notonline_b, offline.getMarkers().get(offline.getMarkers().size() - 1).getIcon().getResId());
 	}
 }
