@@ -79,15 +79,11 @@ public class CustomDatePicker {
 			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();
 				c.clear();
-				if (showTime) {
-					c.set(datePicker.getYear(), datePicker.getMonth(),
-							datePicker.getDayOfMonth(),
-							timePicker.getCurrentHour(),
-							timePicker.getCurrentMinute());
-				} else {
-					c.set(datePicker.getYear(), datePicker.getMonth(),
-							datePicker.getDayOfMonth(), 0, 0);
-				}
+				// 不显示时分时为 00:00
+				c.set(datePicker.getYear(), datePicker.getMonth(),
+						datePicker.getDayOfMonth(),
+						showTime ? timePicker.getCurrentHour() : 0,
+						showTime ? timePicker.getCurrentMinute() : 0);
 				// 超出范围的取边界值
 				Date chosen = c.getTime();
 				if (startDate != null && chosen.before(startDate)) {

@@ -67,7 +67,7 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 	private LinearLayout panelLinear;
 	private JSONArray cheArr;// 监控的车辆列表
 	private List<Marker> markerList = new ArrayList<Marker>();
-	private int xuanzeIndex = -1;// 选中的车辆
+	private JSONObject xuanzeChe;// 选中的车辆
 	private String daiXuanCphm;// 车辆列表未到时要选中的车牌
 	private String tongjiTitle;// 统计中点击的报表名称
 	private AMapLocationClient locationClient;
@@ -185,8 +185,8 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.totale_guiji:
 			Intent intent_guiji = new Intent(this, JianKongGuiJiTimeActivity.class);
-			intent_guiji.putExtra("vhcid", cheArr.optJSONObject(xuanzeIndex).optString("id"));
-			intent_guiji.putExtra("hei_veo", cheArr.optJSONObject(xuanzeIndex).optString("heiveo"));
+			intent_guiji.putExtra("vhcid", xuanzeChe.optString("id"));
+			intent_guiji.putExtra("hei_veo", xuanzeChe.optString("heiveo"));
 			startActivity(intent_guiji);
 			break;
 		case R.id.totale_daohang:
@@ -198,8 +198,8 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 			Intent intent_daohang = new Intent(this, JianKongDaoHangActivity.class);
 			intent_daohang.putExtra("startLat", location.getLatitude());
 			intent_daohang.putExtra("startLng", location.getLongitude());
-			intent_daohang.putExtra("endLat", cheArr.optJSONObject(xuanzeIndex).optDouble("lat"));
-			intent_daohang.putExtra("endLng", cheArr.optJSONObject(xuanzeIndex).optDouble("lng"));
+			intent_daohang.putExtra("endLat", xuanzeChe.optDouble("lat"));
+			intent_daohang.putExtra("endLng", xuanzeChe.optDouble("lng"));
 			startActivity(intent_daohang);
 			break;
 		case R.id.totale_xiaoxi:
@@ -282,10 +282,10 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 		if (index < 0) {
 			return;
 		}
-		xuanzeIndex = index;
-		JSONObject che = cheArr.optJSONObject(index);
+		xuanzeChe = cheArr.optJSONObject(index);
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(markerList.get(index).getPosition()));
-		text_panel.setText(che.optString("cphm") + "  速度:" + che.optString("veo") + "  状态:" + che.optString("Cstate"));
+		text_panel.setText(xuanzeChe.optString("cphm") + "  速度:" + xuanzeChe.optString("veo") + "  状态:"
+				+ xuanzeChe.optString("Cstate"));
 		panelLinear.setVisibility(View.VISIBLE);
 	}
 
