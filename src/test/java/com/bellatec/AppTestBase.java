@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bellatec.youhaoapp.R;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -92,6 +95,14 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps 确定 of the open time dialog; a user can tap it only while it has a height. */
+	protected static void confirmTime() {
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.timedialog_quediangBu);
+		assertTrue("确定 has no height", ok.getHeight() > 0);
+		assertTrue(ok.performClick());
 		ShadowLooper.idleMainLooper();
 	}
 

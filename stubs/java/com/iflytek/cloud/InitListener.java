@@ -1,6 +1,6 @@
-// Stand-in for the iFlytek speech SDK's init callback: code 0 when the speech engine is ready.
+// Stand-in for the iFlytek speech SDK's init callback: only the parameter type of
+// createSynthesizer; the app always passes null.
 package com.iflytek.cloud;
 
 public interface InitListener {
-	void onInit(int code);
 }

@@ -17,14 +17,11 @@ public class SpeechSynthesizer {
 	private String pendingText;
 	private SynthesizerListener listener;
 
-	private SpeechSynthesizer(Context context, final InitListener initListener) {
+	private SpeechSynthesizer(Context context) {
 		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 				ready = status == TextToSpeech.SUCCESS;
-				if (initListener != null) {
-					initListener.onInit(ready ? 0 : status);
-				}
 				if (ready && pendingText != null) {
 					speak(pendingText);
 					pendingText = null;
@@ -49,14 +46,14 @@ public class SpeechSynthesizer {
 			@Override
 			public void onError(String utteranceId) {
 				if (listener != null) {
-					listener.onCompleted(new SpeechError(TextToSpeech.ERROR));
+					listener.onCompleted(new SpeechError());
 				}
 			}
 		});
 	}
 
 	public static SpeechSynthesizer createSynthesizer(Context context, InitListener initListener) {
-		return new SpeechSynthesizer(context, initListener);
+		return new SpeechSynthesizer(context);
 	}
 
 	// voice_name、engine_type只保存,不影响系统朗读

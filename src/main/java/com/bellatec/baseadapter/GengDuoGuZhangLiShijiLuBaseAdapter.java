@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.bellatec.youhaoapp.R;
@@ -49,18 +48,12 @@ public class GengDuoGuZhangLiShijiLuBaseAdapter extends BaseAdapter {
         TextView text4 = (TextView) view.findViewById(R.id.item_baobiao_text4);
         TextView text5 = (TextView) view.findViewById(R.id.item_baobiao_text5);
         TextView text6 = (TextView) view.findViewById(R.id.item_baobiao_text6);
-        TextView text7 = (TextView) view.findViewById(R.id.item_baobiao_text7);
-        TextView text8 = (TextView) view.findViewById(R.id.item_baobiao_text8);
-        Button btn_photo = (Button) view.findViewById(R.id.btn_photo);
         text1.setText(mList.get(i).get(0));//时间
         text2.setText("状态:"+mList.get(i).get(1));
         text3.setText("车辆:"+mList.get(i).get(2));
         text4.setVisibility(View.GONE);
         text5.setVisibility(View.GONE);
         text6.setVisibility(View.GONE);
-        text7.setVisibility(View.GONE);
-        text8.setVisibility(View.GONE);
-        btn_photo.setVisibility(View.GONE);
         return view;
     }
 }

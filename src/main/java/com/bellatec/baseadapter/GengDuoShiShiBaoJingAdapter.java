@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.bellatec.youhaoapp.R;
@@ -47,9 +46,6 @@ public class GengDuoShiShiBaoJingAdapter extends BaseAdapter {
         TextView text4 = (TextView) view.findViewById(R.id.item_baobiao_text4);
         TextView text5 = (TextView) view.findViewById(R.id.item_baobiao_text5);
         TextView text6 = (TextView) view.findViewById(R.id.item_baobiao_text6);
-        TextView text7 = (TextView) view.findViewById(R.id.item_baobiao_text7);
-        TextView text8 = (TextView) view.findViewById(R.id.item_baobiao_text8);
-        Button btn_photo = (Button) view.findViewById(R.id.btn_photo);
         // 保留空字段，保证7项
         String[] arr=dataArr[i].split(",",-1);
         text1.setText(arr[0]);//车牌号
@@ -58,9 +54,6 @@ public class GengDuoShiShiBaoJingAdapter extends BaseAdapter {
         text4.setText("时间:"+arr[3]);
         text5.setText("地点:"+arr[5]);
         text6.setVisibility(View.GONE);
-        text7.setVisibility(View.GONE);
-        text8.setVisibility(View.GONE);
-        btn_photo.setVisibility(View.GONE);
         return view;
     }
 }

@@ -113,6 +113,10 @@ public class GengDuoGuZhangBaoXiuActivity extends Activity implements OnClickLis
 			mList.clear();
 			ArrayList<String> resulList = data.getExtras().getStringArrayList("xuanzeche");
 			mList.addAll(resulList);
+			// ShouYeOneTextBaseAdapter draws the last entry as the paging footer
+			if(mList.size()>0){
+				mList.add("无");
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}

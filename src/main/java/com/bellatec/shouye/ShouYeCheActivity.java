@@ -39,7 +39,9 @@ public class ShouYeCheActivity extends Activity {
 		for (int i=0;i<5;i++){
 			List<String> list = new ArrayList<String>();
 			list.add("i");
-			for (int j=1;j<12;j++) list.add("0");
+			for (int j=1;j<12;j++){
+				list.add("0");
+			}
 			mList.add(list);
 		}
 		

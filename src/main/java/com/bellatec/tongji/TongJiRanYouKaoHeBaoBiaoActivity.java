@@ -495,8 +495,8 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 				ll.add(String.format("%.2f", consumeoil));
 				ll.add(String.format("%.2f", tb_consumeoil));
 				ll.add(String.format("%.2f", dinge_oil));
-				ll.add(String.format("%.2f", kmoilconsume2));
 				ll.add(String.format("%.2f", baioil));
+				ll.add(String.format("%.2f", kmoilconsume2));
 				ll.add(String.format("%.2f", oilprofit));
 				
 				// The vehicle id goes last, as the eleventh entry after the ten displayed values.

@@ -5,7 +5,6 @@ package com.bellatec.updateversion;
  */
 public class UpdateInfo {
 	private String version; // 版本号
-	private String description; // 版本说明
 	private String url; // apk下载地址
 
 	public String getVersion() {
@@ -14,10 +13,6 @@ public class UpdateInfo {
 
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getUrl() {

@@ -47,7 +47,6 @@ public class UpdateInfoService {
 			JSONObject obj = new JSONObject(result);
 			UpdateInfo info = new UpdateInfo();
 			info.setVersion(obj.getString("version"));
-			info.setDescription(obj.getString("description"));
 			info.setUrl(obj.getString("url"));
 			updateInfo = info;
 		} catch (Exception e) {

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,6 +131,7 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.totale_guiji).setOnClickListener(this);
 		findViewById(R.id.totale_daohang).setOnClickListener(this);
 		locationClient = new AMapLocationClient(getApplicationContext());
+		locationClient.startLocation();
 
 		// 统计
 		ListView tongjiListView = (ListView) findViewById(R.id.totale_tongji_listview);
@@ -179,6 +179,7 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.totale_tab_gengduo:
 			showTab(3);
+			text_xiaoxi.setText(MyApplication.msg_new ? "消息(" + MyApplication.msg_count + ")" : "消息");
 			break;
 		case R.id.biaoti_title_right:
 			httpShouYeData();
@@ -304,6 +305,7 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		locationClient.stopLocation();
 		mapView.onDestroy();
 		super.onDestroy();
 	}

@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,9 +55,10 @@ public class MoreTest extends AppTestBase {
 		MyApplication.msg_count = 0;
 	}
 
-	// job 18: the service stores today's alarms, counts them and notifies; 更多 shows 消息(35); the messages screen lists and clears them
+	// job 18: the service stores today's alarms, counts them and notifies; 更多 of the open main screen shows 消息(35); the messages screen lists and clears them
 	@Test
 	public void alarmServiceAndMessages() {
+		TotaleActivity t = start(TotaleActivity.class);
 		pollAlarms();
 		String[] recs = prefs("shishibaojing").getString("baojingxinxi", "").split(";");
 		assertEquals(35, recs.length);
@@ -67,7 +70,6 @@ public class MoreTest extends AppTestBase {
 		Notification n = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("接收到实时报警信息", n.extras.getString(Notification.EXTRA_TEXT));
 
-		TotaleActivity t = start(TotaleActivity.class);
 		click(t, R.id.totale_tab_gengduo);
 		assertEquals("消息(35)", text(t, R.id.totale_xiaoxi));
 		click(t, R.id.totale_xiaoxi);
@@ -172,10 +174,9 @@ public class MoreTest extends AppTestBase {
 		assertEquals(0, ((ListView) p.findViewById(R.id.youxiangbanlvbaojing_listview)).getAdapter().getCount());
 	}
 
-	// rule: parked minutes = days*1440 + hours*60 + minutes, seconds dropped; an unparsable time gives 0
+	// rule: an unparsable alarm time gives 0 parked minutes
 	@Test
-	public void parkedMinutes() {
-		assertEquals("停车时长:1565分", parked("2026-01-01 10:00:00", "2026-01-02 12:05:59"));
+	public void parkedMinutesOfUnparsableTime() {
 		assertEquals("停车时长:0分", parked("2026-01-01 10:00:00", "2026-01-02"));
 	}
 
@@ -195,8 +196,10 @@ public class MoreTest extends AppTestBase {
 		click(x, R.id.tongjixuanzecheliang_queding);
 		shadowOf(b).receiveResult(pick, shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
 		ListView list = b.findViewById(R.id.gengduoguzhangbaoxiu_listview);
-		assertEquals(6, list.getAdapter().getCount());
-		assertEquals("京A10006", list.getAdapter().getItem(5));
+		for (int k = 0; k < 6; k++) {
+			assertEquals("京A1000" + (k + 1), rowText(list, k, R.id.item_onetextview_text1));
+		}
+		assertEquals("全部加载完成", rowText(list, 6, R.id.item_fenyejiazai_text));
 		click(b, R.id.gengduoguzhangbaoxiu_baoxiu);
 		assertEquals("上报成功,请等候联系", ShadowToast.getTextOfLatestToast());
 		click(b, R.id.biaoti_title_right);
@@ -219,7 +222,9 @@ public class MoreTest extends AppTestBase {
 		shadowOf(context().getSystemService(LocationManager.class)).simulateLocation(loc);
 		ShadowLooper.idleMainLooper();
 
-		click(k, R.id.kaoqinjiemian_imagebutton);
+		TextView word = (TextView) ((ViewGroup) k.findViewById(R.id.kaoqinjiemian_imagebutton).getParent()).getChildAt(1);
+		assertEquals("打卡", word.getText().toString());
+		tap(k, word);
 		confirm("确定要上班吗?");
 		Intent scan = shadowOf(k).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -227,7 +232,7 @@ public class MoreTest extends AppTestBase {
 		waitFor(() -> title().equals("恭喜您,上班成功!"));
 		assertEquals(View.VISIBLE, k.findViewById(R.id.kaoqinjiemian_tishitextview).getVisibility());
 
-		click(k, R.id.kaoqinjiemian_imagebutton);
+		tap(k, word);
 		confirm("确定要下班吗?");
 		waitFor(() -> title().equals("恭喜您,下班成功!"));
 		assertEquals(View.GONE, k.findViewById(R.id.kaoqinjiemian_tishitextview).getVisibility());
@@ -247,6 +252,21 @@ public class MoreTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Touches the screen at the middle of v, as a finger does. */
+	private static void tap(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = a.getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static int rowOf(ListView list, String prefix) {

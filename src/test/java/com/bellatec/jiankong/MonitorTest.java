@@ -15,6 +15,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -33,6 +34,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +52,12 @@ public class MonitorTest extends AppTestBase {
 	}
 
 	/** TotaleActivity on the 监控 tab with the six vehicle markers loaded. */
-	private static TotaleActivity monitor() {
-		TotaleActivity a = start(TotaleActivity.class);
-		click(a, R.id.totale_tab_jiankong);
-		AMap map = map(a, R.id.totale_mapview);
+	private static ActivityController<TotaleActivity> monitor() {
+		ActivityController<TotaleActivity> c = Robolectric.buildActivity(TotaleActivity.class).setup();
+		click(c.get(), R.id.totale_tab_jiankong);
+		AMap map = map(c.get(), R.id.totale_mapview);
 		waitFor(() -> map.getMarkers().size() == 6);
-		return a;
+		return c;
 	}
 
 	private static Intent guiJiTime(String vhcid, String heiVeo) {
@@ -74,7 +77,7 @@ public class MonitorTest extends AppTestBase {
 	// job 10: 监控 map with one marker a vehicle, marker tap → panel, 轨迹回放 → time screen
 	@Test
 	public void monitorMapAndPanel() {
-		TotaleActivity a = monitor();
+		TotaleActivity a = monitor().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.totale_jiankong).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.totale_panel).getVisibility());
 		AMap map = map(a, R.id.totale_mapview);
@@ -98,15 +101,20 @@ public class MonitorTest extends AppTestBase {
 		assertEquals("80", i.getStringExtra("hei_veo"));
 	}
 
-	// job 11: time screen (today by default) → playback draws today's track with start/end and moving markers
+	// job 11: time screen (today by default, start 06:00 picked in the dialog) → playback draws today's track with start/end and moving markers
 	@Test
 	public void trackPlayback() {
 		JianKongGuiJiTimeActivity t = start(JianKongGuiJiTimeActivity.class, guiJiTime("101", "80"));
+		click(t, R.id.jiankongguijitime_starttime);
+		TimePicker time = ShadowDialog.getLatestDialog().findViewById(R.id.timedialog_timepicker);
+		time.setHour(6);
+		time.setMinute(0);
+		confirmTime();
 		click(t, R.id.jiankongguijitime_button);
 		Intent i = next(t);
 		assertEquals(JianKongGuiJiHuiFangActivity.class.getName(), i.getComponent().getClassName());
 		String today = LocalDate.now().toString();
-		assertEquals(today + " 00:00:00", i.getStringExtra("starttime"));
+		assertEquals(today + " 06:00:00", i.getStringExtra("starttime"));
 		assertEquals(today + " 23:59:59", i.getStringExtra("endtime"));
 		assertEquals("101", i.getStringExtra("vhcid"));
 		assertEquals("80", i.getStringExtra("hei_veo"));
@@ -127,10 +135,12 @@ public class MonitorTest extends AppTestBase {
 		assertAt(39.9087, 116.4095, map.getCameraTarget());
 	}
 
-	// job 12: 导航 without a location → toast only; with one → navigation screen, route started, text spoken
+	// job 12: 导航 before a fix → toast only; the main screen locates while open, so after a GPS fix → navigation
+	// screen, route started, text spoken
 	@Test
 	public void navigationToVehicle() {
-		TotaleActivity a = monitor();
+		ActivityController<TotaleActivity> tc = monitor();
+		TotaleActivity a = tc.get();
 		AMap map = map(a, R.id.totale_mapview);
 		map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(1));
 		click(a, R.id.totale_daohang);
@@ -140,8 +150,11 @@ public class MonitorTest extends AppTestBase {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.90);
 		here.setLongitude(116.40);
-		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		here.setTime(System.currentTimeMillis());
+		ShadowLocationManager gps = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		gps.simulateLocation(here);
+		ShadowLooper.idleMainLooper();
 		click(a, R.id.totale_daohang);
 		Intent i = next(a);
 		assertEquals(JianKongDaoHangActivity.class.getName(), i.getComponent().getClassName());
@@ -158,6 +171,8 @@ public class MonitorTest extends AppTestBase {
 		String spoken = tts.getLastSpokenText();
 		assertTrue(spoken, spoken.startsWith("距离目的地约") && spoken.endsWith("米"));
 		c.pause().stop().destroy();
+		tc.pause().stop().destroy();
+		assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	// rule: JianKongGuiJiTimeActivity refuses a range over 3 days (days, then the minutes of the 4th day)

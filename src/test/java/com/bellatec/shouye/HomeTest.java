@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,8 +164,12 @@ public class HomeTest extends AppTestBase {
 		assertEquals(want, items(lv));
 		assertEquals("全部加载完成", text(rowView(lv, 18), R.id.item_fenyejiazai_text));
 
+		// "无" asks the server nothing: no answer is logged while the looper runs for a second
+		int answers = ShadowLog.getLogsForTag("tag").size();
 		tapRow(lv, 18);
-		waitFor(() -> true);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(answers, ShadowLog.getLogsForTag("tag").size());
 		assertEquals(19, lv.getAdapter().getCount());
 		assertTrue(!list.isFinishing());
 		assertNull(next(list));

@@ -62,7 +62,7 @@ public class ReportTest extends AppTestBase {
 		LocalDate y = LocalDate.now().minusDays(1);
 		((DatePicker) d.findViewById(R.id.timedialog_datepicker)).updateDate(y.getYear(), y.getMonthValue() - 1,
 				y.getDayOfMonth());
-		assertTrue(d.findViewById(R.id.timedialog_quediangBu).performClick());
+		confirmTime();
 		assertEquals(y + " 00:00", ((TextView) a.findViewById(R.id.time_begin)).getText().toString());
 		assertEquals(y + " 23:59", ((TextView) a.findViewById(R.id.time_end)).getText().toString());
 		click(a, R.id.btn_shijian); // 查询: yesterday 2 trips x 6 vehicles + 无
@@ -141,6 +141,7 @@ public class ReportTest extends AppTestBase {
 			assertTrue(row(list, k).startsWith("京A1000" + (k + 1) + "|"));
 		}
 		assertTrue(row(list, 0).contains("行车里程(公里):55.00")); // 101 today: 30 + 25 km
+		assertTrue(row(list, 0), row(list, 0).contains("|百公里油耗(升):32.00|百公里额定油耗(升):30.00|"));
 		assertTrue(row(list, 4).contains("行车里程(公里):0.00")); // 105 offline today
 	}
 

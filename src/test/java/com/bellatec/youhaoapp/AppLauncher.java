@@ -41,7 +41,6 @@ public class AppLauncher {
 	public static void main(String[] args) {
 		System.setProperty("shot.activity", args[0]);
 		System.setProperty("shot.out", args[1]);
-		System.setProperty("shot.qualifiers", args.length > 2 ? args[2] : "");
 		System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
 	}
 
@@ -52,9 +51,6 @@ public class AppLauncher {
 		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putString("fuwuqi_list_url", server.base() + "xxdz/ServersUrl.action")
 				.putString("update_url", server.base() + "BeidouOA/").commit();
-		if (!System.getProperty("shot.qualifiers").isEmpty()) {
-			RuntimeEnvironment.setQualifiers(System.getProperty("shot.qualifiers"));
-		}
 		ActivityController<? extends Activity> controller = Robolectric
 				.buildActivity(Class.forName(System.getProperty("shot.activity")).asSubclass(Activity.class)).setup();
 		Activity shown = controller.get();

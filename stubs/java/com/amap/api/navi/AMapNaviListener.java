@@ -1,5 +1,5 @@
 // Stand-in for the AMap navigation SDK's listener: exactly the callbacks JianKongDaoHangActivity
-// and TTSController implement.
+// implements, each with an empty default body, so TTSController overrides only the one it uses.
 package com.amap.api.navi;
 
 import com.amap.api.navi.model.AMapLaneInfo;
@@ -15,61 +15,90 @@ import com.autonavi.tbt.NaviStaticInfo;
 import com.autonavi.tbt.TrafficFacilityInfo;
 
 public interface AMapNaviListener {
-	void onInitNaviFailure();
+	default void onInitNaviFailure() {
+	}
 
-	void onInitNaviSuccess();
+	default void onInitNaviSuccess() {
+	}
 
-	void onStartNavi(int type);
+	default void onStartNavi(int type) {
+	}
 
-	void onTrafficStatusUpdate();
+	default void onTrafficStatusUpdate() {
+	}
 
-	void onLocationChange(AMapNaviLocation location);
+	default void onLocationChange(AMapNaviLocation location) {
+	}
 
-	void onGetNavigationText(int type, String text);
+	default void onGetNavigationText(int type, String text) {
+	}
 
-	void onEndEmulatorNavi();
+	default void onEndEmulatorNavi() {
+	}
 
-	void onArriveDestination();
+	default void onArriveDestination() {
+	}
 
-	void onArriveDestination(NaviStaticInfo info);
+	default void onArriveDestination(NaviStaticInfo info) {
+	}
 
-	void onArriveDestination(AMapNaviStaticInfo info);
+	default void onArriveDestination(AMapNaviStaticInfo info) {
+	}
 
-	void onCalculateRouteSuccess();
+	default void onCalculateRouteSuccess() {
+	}
 
-	void onCalculateRouteFailure(int errorCode);
+	default void onCalculateRouteFailure(int errorCode) {
+	}
 
-	void onCalculateMultipleRoutesSuccess(int[] routeIds);
+	default void onCalculateMultipleRoutesSuccess(int[] routeIds) {
+	}
 
-	void onReCalculateRouteForTrafficJam();
+	default void onReCalculateRouteForTrafficJam() {
+	}
 
-	void onReCalculateRouteForYaw();
+	default void onReCalculateRouteForYaw() {
+	}
 
-	void onArrivedWayPoint(int index);
+	default void onArrivedWayPoint(int index) {
+	}
 
-	void onGpsOpenStatus(boolean enabled);
+	default void onGpsOpenStatus(boolean enabled) {
+	}
 
-	void onNaviInfoUpdated(AMapNaviInfo info);
+	default void onNaviInfoUpdated(AMapNaviInfo info) {
+	}
 
-	void onNaviInfoUpdate(NaviInfo info);
+	default void onNaviInfoUpdate(NaviInfo info) {
+	}
 
-	void notifyParallelRoad(int status);
+	default void notifyParallelRoad(int status) {
+	}
 
-	void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo info);
+	default void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo info) {
+	}
 
-	void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] infos);
+	default void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] infos) {
+	}
 
-	void OnUpdateTrafficFacility(TrafficFacilityInfo info);
+	default void OnUpdateTrafficFacility(TrafficFacilityInfo info) {
+	}
 
-	void showCross(AMapNaviCross cross);
+	default void showCross(AMapNaviCross cross) {
+	}
 
-	void hideCross();
+	default void hideCross() {
+	}
 
-	void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo);
+	default void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {
+	}
 
-	void hideLaneInfo();
+	default void hideLaneInfo() {
+	}
 
-	void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo info);
+	default void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo info) {
+	}
 
-	void updateAimlessModeStatistics(AimLessModeStat stat);
+	default void updateAimlessModeStatistics(AimLessModeStat stat) {
+	}
 }

@@ -1,19 +1,15 @@
-// Stand-in for the yzq zxing library's scanner settings: kept, and passed in the Intent, but the
-// stand-in scanner (a text field) has no use for them.
+// Stand-in for the yzq zxing library's scanner settings: passed in the Intent, but the stand-in
+// scanner (a text field) has no use for them, so the setters keep nothing.
 package com.yzq.zxinglibrary.bean;
 
 import java.io.Serializable;
 
 public class ZxingConfig implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private boolean decodeBarCode = true;
-	private boolean showAlbum = true;
 
 	public void setDecodeBarCode(boolean decodeBarCode) {
-		this.decodeBarCode = decodeBarCode;
 	}
 
 	public void setShowAlbum(boolean showAlbum) {
-		this.showAlbum = showAlbum;
 	}
 }

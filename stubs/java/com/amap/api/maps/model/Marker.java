@@ -1,4 +1,4 @@
-// Stand-in for the AMap map SDK's marker: keeps what its options gave and an attached object;
+// Stand-in for the AMap map SDK's marker: keeps what its options gave;
 // remove() takes it off the map's marker list.
 package com.amap.api.maps.model;
 
@@ -9,7 +9,6 @@ public class Marker {
 	private final LatLng position;
 	private final BitmapDescriptor icon;
 	private final String title;
-	private Object object;
 
 	// 由AMap.addMarker创建,mapMarkers是地图的标记列表
 	public Marker(List<Marker> mapMarkers, MarkerOptions options) {
@@ -25,14 +24,6 @@ public class Marker {
 
 	public void remove() {
 		mapMarkers.remove(this);
-	}
-
-	public void setObject(Object object) {
-		this.object = object;
-	}
-
-	public Object getObject() {
-		return object;
 	}
 
 	// 以下为读回用
