@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellatec.youhaoapp.R;
 
@@ -104,6 +105,15 @@ public abstract class AppTestBase {
 		assertTrue("确定 has no height", ok.getHeight() > 0);
 		assertTrue(ok.performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Row i of the list as its adapter draws it now. */
+	protected static View rowView(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row as the user does. */

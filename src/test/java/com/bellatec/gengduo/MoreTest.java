@@ -197,9 +197,9 @@ public class MoreTest extends AppTestBase {
 		shadowOf(b).receiveResult(pick, shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
 		ListView list = b.findViewById(R.id.gengduoguzhangbaoxiu_listview);
 		for (int k = 0; k < 6; k++) {
-			assertEquals("京A1000" + (k + 1), rowText(list, k, R.id.item_onetextview_text1));
+			assertEquals("京A1000" + (k + 1), text(rowView(list, k), R.id.item_onetextview_text1));
 		}
-		assertEquals("全部加载完成", rowText(list, 6, R.id.item_fenyejiazai_text));
+		assertEquals("全部加载完成", text(rowView(list, 6), R.id.item_fenyejiazai_text));
 		click(b, R.id.gengduoguzhangbaoxiu_baoxiu);
 		assertEquals("上报成功,请等候联系", ShadowToast.getTextOfLatestToast());
 		click(b, R.id.biaoti_title_right);
@@ -252,10 +252,6 @@ public class MoreTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String rowText(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** Touches the screen at the middle of v, as a finger does. */

@@ -64,20 +64,12 @@ public class HomeTest extends AppTestBase {
 		return next(a);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static List<Object> items(ListView list) {
 		List<Object> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			out.add(list.getAdapter().getItem(i));
 		}
 		return out;
-	}
-
-	private static View rowView(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	/** The monitor is shown with the panel on that plate and the camera on its position. */
