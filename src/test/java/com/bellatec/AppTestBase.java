@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bellatec.youhaoapp.R;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.AppServer;
 
@@ -51,6 +55,19 @@ public abstract class AppTestBase {
 				.putString("nyfuwuqi_url", server.base() + "ny/").commit();
 		context().getSharedPreferences("u", Context.MODE_PRIVATE).edit()
 				.putString("u", "u1001").putString("u2", "u2001").commit();
+	}
+
+	/** A server on 127.0.0.1 that answers every request with body (for answers the stand-in never gives); returns its base url. */
+	protected static String answering(String body) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
 	}
 
 	protected static Context context() {
