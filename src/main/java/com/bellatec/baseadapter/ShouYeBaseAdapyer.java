@@ -41,8 +41,8 @@ public class ShouYeBaseAdapyer extends BaseAdapter implements View.OnClickListen
         this.mList=mList;
         SharedPreferences fuwuqi_sp=mContext.getSharedPreferences("fuwuqi_name_url",Context.MODE_PRIVATE);
         // Read once when the adapter is built, so a server saved later is only seen by a new
-        // adapter. It is null if nothing was saved under this key.
-        fuwuqi_url=fuwuqi_sp.getString("fuwuqi_url",null);
+        // adapter. It is empty if nothing was saved under this key.
+        fuwuqi_url=fuwuqi_sp.getString("fuwuqi_url","");
     }
 
     @Override

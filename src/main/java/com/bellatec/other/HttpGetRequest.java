@@ -3,8 +3,8 @@ package com.bellatec.other;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -22,20 +22,25 @@ public class HttpGetRequest {
 	}
 
 	public String httpGetRequest(String uri) {
+		resultStr = null;
 		try {
-			uri = URLEncoder.encode(uri, "utf-8");
-		} catch (UnsupportedEncodingException e1) {
+			// 只转码地址中不合法的字符(空格、中文), 保留协议、主机和路径的分隔符
+			uri = new URI(null, uri, null).toASCIIString();
+		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}
 		Log.e("转码", uri);
 		HttpGet httpget = new HttpGet(uri);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse respone = new DefaultHttpClient().execute(httpget);
+			HttpResponse respone = client.execute(httpget);
 			resultStr = EntityUtils.toString(respone.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (Exception e2) {
 			e2.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultStr;
 	}

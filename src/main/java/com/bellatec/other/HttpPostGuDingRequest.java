@@ -56,14 +56,18 @@ public class HttpPostGuDingRequest {
 		params.add(new BasicNameValuePair("nonce", nonce));
 		params.add(new BasicNameValuePair("signature", signature));
 		Log.e("请求", uri +"?"+ params.toString());
+		resultStr = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			httpget.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse respone = new DefaultHttpClient().execute(httpget);
+			HttpResponse respone = client.execute(httpget);
 			resultStr = EntityUtils.toString(respone.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultStr;
 	}

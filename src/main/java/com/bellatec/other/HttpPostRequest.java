@@ -28,17 +28,21 @@ public class HttpPostRequest {
 
 	// 提交表单格式的请求,返回请求结果（字符串类型）
 	public String httpPostRequest(String uri, List<NameValuePair> params) {
+		resultStr = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpget = new HttpPost(uri);// 绑定路径
 			httpget.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse respone = new DefaultHttpClient().execute(httpget);
+			HttpResponse respone = client.execute(httpget);
 			resultStr = EntityUtils.toString(respone.getEntity());
 		} catch (ClientProtocolException e) {
 			MyLog.e("tag", "异常1:" + e.toString());
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) { // 地址不完整(没有保存服务器)时是IllegalStateException
 			MyLog.e("tag", "异常2:" + e.toString());
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultStr;
 	}

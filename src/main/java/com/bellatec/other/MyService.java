@@ -50,7 +50,7 @@ public class MyService extends Service {
 	 */
 	private String lastid = "0";
 	/**
-	 * bt is reset to today's midnight on every tick; et is written only in onStartCommand.
+	 * bt and et are reset to today's full day on every tick, so polling follows the date past midnight.
 	 */
 	private String bt;
 	private String et;
@@ -60,8 +60,8 @@ public class MyService extends Service {
 
 		@Override
 		public void run() {
-			// Only the date before the space is kept, so the 12-hour "hh" field never affects bt,
-			// which always reads "yyyy-MM-dd 00:00:00".
+			// Only the date before the space is kept, so the 12-hour "hh" field never affects bt and et,
+			// which always read "yyyy-MM-dd 00:00:00" and "yyyy-MM-dd 23:59:59".
 			SimpleDateFormat dateFor = new SimpleDateFormat(
 					"yyyy-MM-dd hh:mm:ss");
 			// 当前时间
@@ -69,6 +69,7 @@ public class MyService extends Service {
 			// 分割
 			String timea[] = time.split(" ");
 			bt = timea[0] + " 00:00:00";
+			et = timea[0] + " 23:59:59";
 			update();
 
 			// Re-posts itself every 15000 ms; the first post comes from the worker thread in
@@ -402,7 +403,7 @@ public class MyService extends Service {
 		bt = dateFor.format(new Date());
 		// 分割
 		String timea[] = bt.split(" ");
-		// et is fixed to the end of the start day; the timer does not refresh it.
+		// The timer moves bt and et on to the current day on each tick.
 		et = timea[0] + " 23:59:59";
 		bt = timea[0] + " 00:00:00";
 
@@ -472,6 +473,7 @@ public class MyService extends Service {
 		Intent ii_server=new Intent(MyService.this,MyService.class);
 		ii_server.putExtra("tt", "xinxi");
 		startService(ii_server);
+		timer_handler.removeCallbacks(timer_runNable);
 		super.onDestroy();
 		releaseWakeLock();
 	}

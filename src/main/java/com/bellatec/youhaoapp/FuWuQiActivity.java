@@ -79,6 +79,9 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener,
 			FuWuQiActivity.this.finish();
 			break;
 		case R.id.biaoti_title_right:
+			if (mProgressBar.getVisibility() == View.VISIBLE) {
+				break; // 正在加载, 不再重复请求
+			}
 			mProgressBar.setVisibility(View.VISIBLE);
 			mList.clear(); // 先全部清空
 			fuwuqiList.clear();
@@ -93,6 +96,12 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) { // 在主线程把后台取到的列表放入适配器的列表
+				List<String>[] lists = (List<String>[]) msg.obj;
+				mList.addAll(lists[0]);
+				fuwuqiList.addAll(lists[1]);
+				nyfuwuqiList.addAll(lists[2]);
+			}
 			mAdapter.notifyDataSetChanged();
 			mProgressBar.setVisibility(View.GONE);
 		}
@@ -112,29 +121,35 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener,
 					MyLog.e("tag", "结果:" + result);
 
 					JSONArray arr = new JSONArray(result);
+					List<String> names = new ArrayList<String>(), urls = new ArrayList<String>(), nyurls = new ArrayList<String>();
 					for (int i = 1; i < arr.length(); i++) {
 						JSONArray aa = arr.getJSONArray(i);
 						String name = aa.getString(0);
-						mList.add(name);
+						names.add(name);
 						if (aa.length() == 5) {
 							String u = aa.getString(4);
-							fuwuqiList.add(u);
+							urls.add(u);
 							
 							String nyurl=aa.getString(1);
-							nyfuwuqiList.add(nyurl);
+							nyurls.add(nyurl);
 						} else {
-							fuwuqiList.add("无");
-							nyfuwuqiList.add("");
+							urls.add("无");
+							nyurls.add("");
 						}
 
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, new List[] { names, urls, nyurls }).sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}

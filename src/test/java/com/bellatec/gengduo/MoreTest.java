@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.bellatec.AppTestBase;
 import com.bellatec.jiankong.JianKongGuiJiHuiFangActivity;
 import com.bellatec.jiankong.YouXiangBanLvBaoJingActivity;
 import com.bellatec.jishoukaoqin.KaoQinJieMianActivity;
+import com.bellatec.other.HttpGetRequest;
 import com.bellatec.other.MyService;
 import com.bellatec.tongji.PhotoActivity;
 import com.bellatec.tongji.TongJiXuanZeCheLiangActivity;
@@ -34,16 +36,20 @@ import com.bellatec.youhaoapp.TotaleActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +85,23 @@ public class MoreTest extends AppTestBase {
 		assertEquals(recs[34], list.getAdapter().getItem(34));
 		assertEquals(0, MyApplication.msg_count);
 		assertTrue(!MyApplication.msg_new);
+	}
+
+	// job 18 past midnight: a service started the day before polls the current day; destroy stops its timer
+	@Test
+	public void alarmTimerNextDayAndDestroy() throws Exception {
+		ServiceController<MyService> s = pollAlarms();
+		Handler h = (Handler) field(s.get(), "timer_handler").get(s.get());
+		Runnable r = (Runnable) field(s.get(), "timer_runNable").get(s.get());
+		waitFor(() -> h.hasCallbacks(r));
+		field(s.get(), "et").set(s.get(), LocalDate.now().minusDays(1) + " 23:59:59");
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		String day = LocalDate.now().toString();
+		waitFor(() -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.contains(", et=")));
+		assertTrue(ShadowLog.getLogsForTag("tag").stream()
+				.anyMatch(l -> l.msg.contains("bt=" + day + " 00:00:00, et=" + day + " 23:59:59")));
+		s.destroy();
+		assertTrue(!h.hasCallbacks(r));
 	}
 
 	// rule: a record keeps missing fields empty in place (7 fields); lastid = last row's id, sent by the next poll
@@ -154,6 +177,13 @@ public class MoreTest extends AppTestBase {
 		assertEquals(3, photos.getAdapter().getCount());
 		tapRow(photos, 0);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.youxiangbanlvbaojing_linear).getVisibility());
+	}
+
+	// rule: the popup's GET helper asks the full address as given and returns the answer
+	@Test
+	public void getRequestKeepsAddress() {
+		String r = new HttpGetRequest(context()).httpGetRequest(server.base() + "BeidouOA/update.json");
+		assertTrue(r, String.valueOf(r).contains("\"version\":\"1.1\""));
 	}
 
 	// rule: rows other than OIL_sensor open nothing; an alarm without photos (LINE_ERROR) toasts 无照片
@@ -244,6 +274,12 @@ public class MoreTest extends AppTestBase {
 				new Intent(context(), MyService.class)).create().startCommand(0, 1);
 		waitFor(() -> MyApplication.msg_new);
 		return s;
+	}
+
+	private static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	private static SharedPreferences prefs(String name) {

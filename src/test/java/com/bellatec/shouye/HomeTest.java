@@ -17,6 +17,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.bellatec.AppTestBase;
 import com.bellatec.other.GongGongClass;
+import com.bellatec.other.HttpPostRequest;
 import com.bellatec.tongji.PhotoActivity;
 import com.bellatec.tongji.TongJiBaoBiaoActivity;
 import com.bellatec.youhaoapp.MyApplication;
@@ -112,6 +113,16 @@ public class HomeTest extends AppTestBase {
 		click(a, R.id.biaoti_title_right);
 		waitFor(() -> IDS.equals(MyApplication.vhcid_str));
 		assertEquals("5", text(row(a, 1), R.id.item_shouye2_zaixianbu));
+	}
+
+	// 4 with no server address saved: the alarm row still shows, with its plain captions
+	@Test
+	public void alarmRowWithoutSavedServer() {
+		context().getSharedPreferences("fuwuqi_name_url", 0).edit().clear().commit();
+		TotaleActivity a = Robolectric.buildActivity(TotaleActivity.class).create().get();
+		assertEquals("ACC报警", text(row(a, 3), R.id.item_shouye4_baojingtext1));
+		// its figures request ("null" + "MyHome.do") fails with null instead of killing its thread
+		assertNull(new HttpPostRequest(a).httpPostRequest("nullMyHome.do", new ArrayList<>()));
 	}
 
 	// 5 在线 → plate list → tap a plate → 监控 on that vehicle (methodB)
