@@ -36,7 +36,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JianKongGuiJiHuiFangActivity extends Activity{
@@ -126,15 +125,16 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 				MyLog.e("tag", result);
 				try {
 					JSONObject obj = new JSONObject(result);
-					// A missing or null data field shows the error toast. Other JSON failures are
-					// only printed, and no message is sent.
+					// A missing or null data field, an answer that is not JSON and no answer at all
+					// (result null) show the error toast.
 					if(!obj.has("data")||obj.isNull("data")){
 						handler1.sendEmptyMessage(1);
 						return;
 					}
 					JSONArray arr = obj.getJSONArray("data");
 					for(int i=0;i<arr.length();i++){
-						String direct="",veo="",cstate="";
+						// a point without direction or speed counts as 0, like a missing lat2/lng2
+						String direct="0",veo="0",cstate="";
 						double lat=0,lng=0,lat2=0,lng2=0;
 							JSONObject obj2 = (JSONObject) arr.get(i);
 							// a point without coordinates ends the track
@@ -185,8 +185,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 					}
 					handler2.sendEmptyMessage(2);
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -198,6 +199,10 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 	};
 	private Handler handler2=new Handler(){
 		public void handleMessage(Message msg) {
+			// the user has left the screen before the track arrived: nothing to draw or replay
+			if(isFinishing()){
+				return;
+			}
 			// This runs on the main thread after the worker has finished filling the lists,
 			// because the message is sent only after the loop.
 			if(latList.size()==0||lngList.size()==0){
@@ -278,7 +283,7 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 		int fx = Integer.parseInt( fscList.get(i).get(0));
 		double sudu = Double.parseDouble(fscList.get(i).get(1));
 		double hei_sudu = Double.parseDouble(hei_veo);
-		if(statue == null || statue == ""||statue.indexOf("不在线")>-1){
+		if(statue == null || statue.equals("")||statue.indexOf("不在线")>-1){
 			return R.drawable.notonline_b;
 		}else{
 			if(sudu==0){
@@ -383,6 +388,8 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the replay stops with the screen
+		timeHandler.removeCallbacks(runAble);
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}

@@ -106,8 +106,11 @@ public class JianKongGuiJiTimeActivity extends Activity implements OnClickListen
                     //分
                     long minutes = (weimiao - (days * 24 * 60 * 60 * 1000L) - (hours * 3600 * 1000L)) / (60 * 1000L);
 
-                    //不能超过3天
-                    if(days>3){
+                    //结束时间不能早于开始时间,且不能超过3天
+                    if(weimiao<0){
+                        Toast.makeText(this,"结束时间不能早于开始时间",Toast.LENGTH_SHORT).show();
+                        break;
+                    }else if(days>3){
                         Toast.makeText(this,"时间间隔不能大于3天",Toast.LENGTH_SHORT).show();
                         // break leaves the switch, so no playback screen is started for a rejected
                         // span.
@@ -235,5 +238,12 @@ public class JianKongGuiJiTimeActivity extends Activity implements OnClickListen
         });
 
         mTimeDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 已结束的界面不再留在集合中
+        CloseActivityClass.activityList.remove(this);
+        super.onDestroy();
     }
 }

@@ -73,7 +73,8 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
     private List<Bitmap> dataList;
     private YouXiangBaoJingPhoneAdapter mAdapter;
     /**
-     * Index into phonamesArr of the image being fetched. It advances only after a successful load.
+     * Index into phonamesArr of the image being fetched. It advances after each load, and past an
+     * image that could not be had.
      */
     private int load_index=0;
     private boolean isStop=false;
@@ -345,12 +346,14 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
     };
 
     /**
-     * Images load one at a time. Each success refreshes the list and only then requests the next
-     * index, until load_index reaches the last file name.
+     * Images load one at a time. Each success adds its image to the list here on the main thread,
+     * refreshes the list and only then requests the next index, until load_index reaches the last
+     * file name.
      */
     private Handler handler_succ3=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            dataList.add((Bitmap) msg.obj);
             //代表数据全部加载完
             if(load_index==phonamesArr.length-1){
                 mAdapter.notifyDataSetChanged();
@@ -363,14 +366,16 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
     };
 
     /**
-     * A non-200 reply retries the same index at once, with no delay or limit, until it succeeds or
-     * isStop is set. Each retry shows the toast again.
+     * A non-200 reply or an I/O error shows the toast and goes on with the next index, if any.
      */
     private Handler handler_fail4=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             Toast.makeText(YouXiangBanLvBaoJingActivity.this,"还没有请求完成,请稍等",Toast.LENGTH_SHORT).show();
-            httpBaoJingBitMap();
+            if(load_index<phonamesArr.length-1){
+                load_index++;
+                httpBaoJingBitMap();
+            }
         }
     };
 
@@ -380,24 +385,29 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
                         //地址为：phone_fuwuqiurl+"photos/"+每个文件名
                         String url = phone_fuwuqiurl + "photos/" + phonamesArr[load_index];
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         // Only the connect timeout is set, to 8000 ms; reads use the default.
                         conn.setConnectTimeout(8000);
                         conn.setRequestMethod("GET");
                         if (conn.getResponseCode() == 200) {
                             InputStream ins = conn.getInputStream();
                             Bitmap bb = BitmapFactory.decodeStream(ins);
-                            // The list is filled on this worker thread. The adapter is notified
-                            // afterwards on the main thread through handler_succ3.
-                            dataList.add(bb);
-                            handler_succ3.sendEmptyMessage(3);
+                            // The image goes to the list and the adapter on the main thread,
+                            // through handler_succ3.
+                            handler_succ3.obtainMessage(3, bb).sendToTarget();
                         } else {
                             handler_fail4.sendEmptyMessage(4);
                         }
                     } catch (Exception e) {
+                        handler_fail4.sendEmptyMessage(4);
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }).start();

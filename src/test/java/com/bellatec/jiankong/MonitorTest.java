@@ -2,6 +2,7 @@ package com.bellatec.jiankong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,18 +25,23 @@ import com.amap.api.maps.model.Marker;
 import com.bellatec.AppTestBase;
 import com.bellatec.youhaoapp.R;
 import com.bellatec.youhaoapp.TotaleActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +141,54 @@ public class MonitorTest extends AppTestBase {
 		assertAt(39.9087, 116.4095, map.getCameraTarget());
 	}
 
+	// rule: leaving the playback (back) stops the replay, also when the track arrives only after leaving
+	@Test
+	public void replayStopsWithScreen() throws Exception {
+		JianKongGuiJiTimeActivity t = start(JianKongGuiJiTimeActivity.class, guiJiTime("101", "80"));
+		click(t, R.id.jiankongguijitime_button);
+		Intent i = next(t);
+		ActivityController<JianKongGuiJiHuiFangActivity> c = Robolectric.buildActivity(JianKongGuiJiHuiFangActivity.class, i).setup();
+		AMap map = map(c.get(), R.id.jiankongguijihuifang_mapview);
+		waitFor(() -> map.getPolylines().size() == 1);
+		click(c.get(), R.id.biaoti_titleblack_image);
+		c.pause().stop().destroy();
+		LatLng at = map.getCameraTarget();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertSame(at, map.getCameraTarget());
+
+		CountDownLatch left = new CountDownLatch(1);
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.createContext("/", ex -> {
+			byte[] b = "{\"data\":[{\"lat\":39.9,\"lng\":116.4,\"direct\":90,\"veo\":50,\"Cstate\":\"\\u5728\\u7ebf\"}]}".getBytes(StandardCharsets.UTF_8);
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		late.start();
+		try {
+			context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit()
+					.putString("fuwuqi_url", "http://127.0.0.1:" + late.getAddress().getPort() + "/").commit();
+			c = Robolectric.buildActivity(JianKongGuiJiHuiFangActivity.class, i).setup();
+			AMap map2 = map(c.get(), R.id.jiankongguijihuifang_mapview);
+			click(c.get(), R.id.biaoti_titleblack_image);
+			c.pause().stop().destroy();
+			left.countDown();
+			// the track has come once it is logged; it is handled right after
+			waitFor(() -> ShadowLog.getLogsForTag("tag").size() == 2);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			assertEquals(0, map2.getPolylines().size());
+			assertNull(map2.getCameraTarget());
+		} finally {
+			late.stop(0);
+		}
+	}
+
 	// job 12: 导航 before a fix → toast only; the main screen locates while open, so after a GPS fix → navigation
 	// screen, route started, text spoken
 	@Test
@@ -226,5 +280,17 @@ public class MonitorTest extends AppTestBase {
 		AMap offline = map(huiFang("105", "70"), R.id.jiankongguijihuifang_mapview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30000));
 		assertEquals(R.drawable.notonline_b, offline.getMarkers().get(offline.getMarkers().size() - 1).getIcon().getResId());
+	}
+
+	// rule: a track point without direct/veo counts as direction 0 at speed 0: the stop icon, no crash
+	@Test
+	public void trackPointWithoutDirectionOrSpeed() throws Exception {
+		String url = answering("{\"data\":[{\"lat\":39.9,\"lng\":116.4,\"Cstate\":\"\\u5728\\u7ebf\"}]}"); // 在线
+		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("fuwuqi_url", url).commit();
+		JianKongGuiJiHuiFangActivity h = start(JianKongGuiJiHuiFangActivity.class, guiJiTime("101", "80")
+				.setClass(context(), JianKongGuiJiHuiFangActivity.class).putExtra("starttime", "2024-01-10 00:00:00").putExtra("endtime", "2024-01-10 23:59:59"));
+		AMap map = map(h, R.id.jiankongguijihuifang_mapview);
+		waitFor(() -> map.getMarkers().size() == 3);
+		assertEquals(R.drawable.stop_b, map.getMarkers().get(2).getIcon().getResId());
 	}
 }
