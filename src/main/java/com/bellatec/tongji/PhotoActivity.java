@@ -59,7 +59,7 @@ public class PhotoActivity extends FragmentActivity {
 
         //拼接出照片的全url
         String[] one = fuwuqi_url.split("//");
-        String[] two = one[1].split("/");
+        String[] two = (one.length > 1 ? one[1] : "").split("/");
         imageFuwuqi_url = one[0] + "//" + two[0] + "/photos/";
 
         urlList = new ArrayList<String>();

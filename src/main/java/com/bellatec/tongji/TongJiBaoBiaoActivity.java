@@ -37,7 +37,6 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TongJiBaoBiaoActivity extends Activity implements
@@ -49,7 +48,6 @@ public class TongJiBaoBiaoActivity extends Activity implements
 	private TongJiBaoBiaoBaseAdapter mAdapter;
 	private ListView mListView;
 
-	private List<List<String>> itemList;
 	private List<List<String>> mList;
 	private List<String> titleList;
 	private String titStr;
@@ -80,8 +78,9 @@ public class TongJiBaoBiaoActivity extends Activity implements
 	private boolean isStop = false;
 
 	/**
-	 * The Handler is created on the UI thread, so the request thread posts here to refresh the
-	 * list. what == 1 marks a parse failure, and 0 a normal page.
+	 * The Handler is created on the UI thread, so the request thread posts here to end loading.
+	 * what == 1 marks a failed reply, and 0 a reply without data. A page is merged into the list
+	 * on the main thread by the request itself.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -133,19 +132,11 @@ public class TongJiBaoBiaoActivity extends Activity implements
 		initCnaShu(titStr);// 初始化请求参数
 		initTimeButton();
 
-		itemList = new ArrayList<List<String>>();// 每次请求返回的条目
 		mList = new ArrayList<List<String>>();// 列表数据源
 		mListView = (ListView) findViewById(R.id.tongjibaobiao_listview);
 		mListView.setOnItemClickListener(this);
 		mAdapter = new TongJiBaoBiaoBaseAdapter(this, titleList, mList, "1");
 		mListView.setAdapter(mAdapter);
-
-		// Without a network the method stops here. The date rows, their listeners and both pickers
-		// are set up only when a network is present at creation.
-		if (!netHelper.isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
-			return;
-		}
 
 		line_end = (LinearLayout) findViewById(R.id.line_end);
 		line_start = (LinearLayout) findViewById(R.id.line_start);
@@ -159,6 +150,13 @@ public class TongJiBaoBiaoActivity extends Activity implements
 
 		// 初始化时间选择器
 		initDatePicker();
+
+		// Without a network only the first request is skipped. The date rows, their listeners and
+		// both pickers are set up above either way.
+		if (!netHelper.isNetConnected(this)) {
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		httpTongjiData();// 子线程网络请求
 	}
@@ -318,6 +316,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			if (!netHelper.isNetConnected(this)) {
 				Toast.makeText(TongJiBaoBiaoActivity.this, "请连接网络",
 						Toast.LENGTH_SHORT).show();
+				mBar.setVisibility(View.GONE);
 			} else {
 				httpTongjiData();// 子线程网络请求
 			}
@@ -348,6 +347,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			if (!netHelper.isNetConnected(this)) {
 				Toast.makeText(TongJiBaoBiaoActivity.this, "请连接网络",
 						Toast.LENGTH_SHORT).show();
+				mBar.setVisibility(View.GONE);
 			} else {
 				httpTongjiData();// 子线程网络请求
 			}
@@ -377,6 +377,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			if (!netHelper.isNetConnected(this)) {
 				Toast.makeText(TongJiBaoBiaoActivity.this, "请连接网络",
 						Toast.LENGTH_SHORT).show();
+				mBar.setVisibility(View.GONE);
 			} else {
 				httpTongjiData();// 子线程网络请求
 			}
@@ -406,6 +407,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			if (!netHelper.isNetConnected(this)) {
 				Toast.makeText(TongJiBaoBiaoActivity.this, "请连接网络",
 						Toast.LENGTH_SHORT).show();
+				mBar.setVisibility(View.GONE);
 			} else {
 				httpTongjiData();// 子线程网络请求
 			}
@@ -439,6 +441,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 
 			mList.clear();
 			mAdapter.notifyDataSetChanged();
+			mBar.setVisibility(View.GONE);
 
 			break;
 
@@ -466,6 +469,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			if (!netHelper.isNetConnected(this)) {
 				Toast.makeText(TongJiBaoBiaoActivity.this, "请连接网络",
 						Toast.LENGTH_SHORT).show();
+				mBar.setVisibility(View.GONE);
 			} else {
 				httpTongjiData();// 子线程网络请求
 			}
@@ -602,14 +606,15 @@ public class TongJiBaoBiaoActivity extends Activity implements
 	// ***************************************************************
 	private void httpTongjiData() {
 		// isStop is checked once, when a request starts. A request already running still finishes
-		// and posts to the handler.
+		// and posts its answer to the main thread.
 		if (!isStop)
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// itemList holds only the current page. It is filled by getTeDingData and then
-					// merged into mList below.
-					itemList.clear();
+					// What this request is for, and its own list for the current page. It is filled by
+					// getTeDingData and then merged into mList below, on the main thread.
+					final String bt = startTime, et = endTime, last = lastid;
+					final List<List<String>> itemList = new ArrayList<List<String>>();
 
 					String all_url;
 					String s;
@@ -621,11 +626,11 @@ public class TongJiBaoBiaoActivity extends Activity implements
 						all_url = fuwuqi_url + "SgTranspTimes.do";
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("m", "page"));// 获得工作趟次
-						params.add(new BasicNameValuePair("bt", startTime));// 开始时间
-						params.add(new BasicNameValuePair("et", endTime));// 结束时间
+						params.add(new BasicNameValuePair("bt", bt));// 开始时间
+						params.add(new BasicNameValuePair("et", et));// 结束时间
 						params.add(new BasicNameValuePair("vhcids", vhcids));// 车id
 						params.add(new BasicNameValuePair("pagesize", pagesize));// 条目数
-						params.add(new BasicNameValuePair("lastid", lastid));// 最后一个id
+						params.add(new BasicNameValuePair("lastid", last));// 最后一个id
 						params.add(new BasicNameValuePair("u", uid));// id
 						HttpPostRequest postRe = new HttpPostRequest(
 								TongJiBaoBiaoActivity.this);
@@ -634,12 +639,12 @@ public class TongJiBaoBiaoActivity extends Activity implements
 						all_url = fuwuqi_url + "SgStateDuration.do";
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("m", "page"));// 工作时间+怠速统计
-						params.add(new BasicNameValuePair("bt", startTime));// 开始时间
-						params.add(new BasicNameValuePair("et", endTime));// 结束时间
+						params.add(new BasicNameValuePair("bt", bt));// 开始时间
+						params.add(new BasicNameValuePair("et", et));// 结束时间
 						params.add(new BasicNameValuePair("state", state));
 						params.add(new BasicNameValuePair("vhcids", vhcids));// 车id
 						params.add(new BasicNameValuePair("pagesize", pagesize));// 条目数
-						params.add(new BasicNameValuePair("lastid", lastid));// 最后一个id
+						params.add(new BasicNameValuePair("lastid", last));// 最后一个id
 						params.add(new BasicNameValuePair("u", uid));// id
 						HttpPostRequest postRe = new HttpPostRequest(
 								TongJiBaoBiaoActivity.this);
@@ -649,8 +654,8 @@ public class TongJiBaoBiaoActivity extends Activity implements
 						HttpPostGuDingRequest postGuDingRe = new HttpPostGuDingRequest(
 								TongJiBaoBiaoActivity.this);
 						s = postGuDingRe.httpPostRequest(all_url, pagesize,
-								reportType, lastid, vhcids, pageRows,
-								reportCode, startTime, endTime);
+								reportType, last, vhcids, pageRows,
+								reportCode, bt, et);
 					}
 
 					MyLog.e("tag", "结果:" + s);
@@ -659,91 +664,104 @@ public class TongJiBaoBiaoActivity extends Activity implements
 						JSONObject obj = new JSONObject(s);
 						if (obj.has("data") && (!obj.isNull("data"))) {
 							JSONArray arr = obj.getJSONArray("data");
+							String id = last;
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject item = (JSONObject) arr.get(i);
-								getTeDingData(item);
+								getTeDingData(item, itemList);
 								// The id of the last array element becomes the paging cursor for
 								// the next request, even when that element was dropped by
 								// getTeDingData. If it has no id, the previous cursor is kept.
 								if (i == arr.length() - 1) {// 赋值最后一个id
 									if (item.has("id")
 											&& (!item.isNull("id"))) {
-										lastid = "" + item.getInt("id");
+										id = "" + item.getInt("id");
 									}
 								}
 							}
 
-							// 第一页数据
-							if (mList.size() == 0) {
-								// 请求回来的数据可能是0个、不足15个或者刚好15个，所以分为以下几个情况。
+							final String nextId = id;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// An answer for a time range or page the user has left
+									// meanwhile is dropped.
+									if (!bt.equals(startTime) || !et.equals(endTime)
+											|| !last.equals(lastid)) {
+										return;
+									}
+									lastid = nextId;
+									// 第一页数据
+									if (mList.size() == 0) {
+										// 请求回来的数据可能是0个、不足15个或者刚好15个，所以分为以下几个情况。
 
-								if (itemList.size() == 0) {
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								} else if (itemList.size() == 15) {
-									mList.addAll(itemList);
+										if (itemList.size() == 0) {
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										} else if (arr.length() == 15) {
+											mList.addAll(itemList);
 
-									List<String> ll = new ArrayList<String>();
-									ll.add("有");
-									mList.add(ll);
-								} else if (itemList.size() < 15) {
-									mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("有");
+											mList.add(ll);
+										} else if (itemList.size() < 15) {
+											mList.addAll(itemList);
 
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								} else {
-									mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										} else {
+											mList.addAll(itemList);
 
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}
+									} else {
+										if (itemList.size() == 0) {
+											mList.remove(mList.size() - 1);
+
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										} else if (arr.length() == 15) {
+											mList.remove(mList.size() - 1);
+											mList.addAll(itemList);
+
+											List<String> ll = new ArrayList<String>();
+											ll.add("有");
+											mList.add(ll);
+										} else if (itemList.size() < 15) {
+											mList.remove(mList.size() - 1);
+											mList.addAll(itemList);
+
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										} else {
+											mList.remove(mList.size() - 1);
+											mList.addAll(itemList);
+
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}
+									}
+
+									mAdapter.notifyDataSetChanged();
+									mBar.setVisibility(View.GONE);
 								}
-							} else {
-								if (itemList.size() == 0) {
-									mList.remove(mList.size() - 1);
-
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								} else if (itemList.size() == 15) {
-									mList.remove(mList.size() - 1);
-									mList.addAll(itemList);
-
-									List<String> ll = new ArrayList<String>();
-									ll.add("有");
-									mList.add(ll);
-								} else if (itemList.size() < 15) {
-									mList.remove(mList.size() - 1);
-									mList.addAll(itemList);
-
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								} else {
-									mList.remove(mList.size() - 1);
-									mList.addAll(itemList);
-
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								}
-							}
-
-							handler.sendEmptyMessage(0);
+							});
 						} else {
-							// When the reply has no usable "data" array, the same request is sent
-							// again with unchanged parameters. Only isStop ends this repetition,
-							// so the progress bar stays up until a reply with data arrives or the
-							// screen is destroyed.
-							httpTongjiData();// 子线程网络请求
+							// When the reply has no usable "data" array, loading ends and the list
+							// shows what it has.
+							handler.sendEmptyMessage(0);
 						}
 
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
-						// A reply that cannot be parsed shows the error toast. The list is left as
-						// it was, and the progress bar is hidden.
+						// A reply that cannot be parsed, or none at all (s is null), shows the error
+						// toast. The list is left as it was, and the progress bar is hidden.
 						handler.sendEmptyMessage(1);
 					}
 
@@ -755,7 +773,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 	// 点击不同的报表获取不同的数据
 	// 根据标题判断报表类型
 	// ***************************************************************
-	private void getTeDingData(JSONObject item) {
+	private void getTeDingData(JSONObject item, List<List<String>> itemList) {
 		try {
 			String cphm = "";
 			if (item.has("cphm") && (!item.isNull("cphm"))) {
@@ -784,7 +802,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					didian = item.getString("p1");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(type);
@@ -817,7 +835,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					vhcid = "" + item.getInt("vhcid");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(type);
@@ -848,7 +866,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					vhcid = "" + item.getInt("vhcid");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					// Two decimals, for example 3.456 shows as "3.46". The same format is used for
@@ -880,7 +898,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					youhao = item.getDouble("n2");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(startTime);
@@ -910,7 +928,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					didian = item.getString("p1");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(startTime);
@@ -944,7 +962,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					endDiDian = item.getString("p2");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(startTime);
@@ -987,7 +1005,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					cishu = "" + item.getInt("cishu");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(startTime);
@@ -1032,7 +1050,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					cishu = "" + item.getInt("cishu");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(begin_time);
@@ -1075,7 +1093,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					endposinfo = item.getString("e_postion");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(sijiname);
@@ -1116,7 +1134,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					endposinfo = item.getString("e_postion");
 				}
 
-				if (cphm != "") {
+				if (!cphm.isEmpty()) {
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(sijiname);
@@ -1185,8 +1203,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 	}
 	@Override
 	protected void onDestroy() {
-		// This stops new requests, including the repeat in httpTongjiData, once the screen is
-		// gone.
+		// This stops new requests once the screen is gone.
 		isStop = true;// 页面销毁后不再发起新的请求
 		super.onDestroy();
 	}

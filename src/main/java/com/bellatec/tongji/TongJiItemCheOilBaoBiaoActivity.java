@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -74,7 +73,8 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 
 	/**
 	 * Runs on the main thread, so the adapter refresh and progress-bar change happen there. What 0
-	 * means is a normal refresh, and 1 means the reply was not valid JSON and also shows a toast.
+	 * means a reply without data, and 1 means the reply was not valid JSON or never came, and also
+	 * shows a toast.
 	 */
 	private Handler handler = new Handler() { //// Handler
 		public void handleMessage(Message msg) {
@@ -253,8 +253,8 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 
 	//// 网络请求
 	private void httpTongjiData() {
-		// Once onDestroy sets isStop, no new request or retry starts, but a thread already running
-		// still finishes.
+		// Once onDestroy sets isStop, no new request starts, but a thread already running still
+		// finishes.
 		if(isStop==false){
 			new Thread(new Runnable() {
 
@@ -292,72 +292,77 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 
 							}
 
-							// itemList counts the rows kept, not the items received, because
-							// getTeDingData drops items with no plate or a parse error. Exactly 15
-							// rows, matching pagesize, is the only case marked "有". For example,
-							// 15 received with one dropped gives 14 and "无".
-							if(mList.size()==0){
-								if(itemList.size()==0){
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								}else if(itemList.size()==15){
-									mList.addAll(itemList);
-									List<String> ll = new ArrayList<String>();
-								ll.add("有");
-								mList.add(ll);
-								}else if(itemList.size()<15){
-									mList.addAll(itemList);
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								}else{
-									mList.addAll(itemList);
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								}
-							}else{
-								if(itemList.size()==0){
-									// Every branch appends a marker, so when mList is non-empty
-									// its last entry is always the previous marker and is safe to
-									// drop here.
-									mList.remove(mList.size() - 1); //// remove 有的标志
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
+							// The page is merged into mList on the main thread. A page of 15 items,
+							// matching pagesize, is marked "有" even when getTeDingData dropped some
+							// of them (no plate or a parse error), since more may follow.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(mList.size()==0){
+										if(itemList.size()==0){
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}else if(arr.length()==15){
+											mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+										ll.add("有");
+										mList.add(ll);
+										}else if(itemList.size()<15){
+											mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}else{
+											mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}
+									}else{
+										if(itemList.size()==0){
+											// Every branch appends a marker, so when mList is non-empty
+											// its last entry is always the previous marker and is safe to
+											// drop here.
+											mList.remove(mList.size() - 1); //// remove 有的标志
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
 
-								}else if(itemList.size()==15){ //// 刚刚返回的数据有15个
-									mList.remove(mList.size() - 1); //// remove 有的标志
-									mList.addAll(itemList);
-									List<String> ll = new ArrayList<String>();
-									ll.add("有");
-									mList.add(ll);
-								}else if (itemList.size()<15){  //// 刚刚返回的数据小于15个
-									mList.remove(mList.size() - 1); //// remove 有的标志
-									mList.addAll(itemList);
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
-								}else{
-									mList.remove(mList.size() - 1); //// remove 有的标志
-									mList.addAll(itemList);
-									List<String> ll = new ArrayList<String>();
-									ll.add("无");
-									mList.add(ll);
+										}else if(arr.length()==15){ //// 刚刚返回的数据有15个
+											mList.remove(mList.size() - 1); //// remove 有的标志
+											mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("有");
+											mList.add(ll);
+										}else if (itemList.size()<15){  //// 刚刚返回的数据小于15个
+											mList.remove(mList.size() - 1); //// remove 有的标志
+											mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}else{
+											mList.remove(mList.size() - 1); //// remove 有的标志
+											mList.addAll(itemList);
+											List<String> ll = new ArrayList<String>();
+											ll.add("无");
+											mList.add(ll);
+										}
+									}
+									mAdapter.notifyDataSetChanged();
+									mBar.setVisibility(View.GONE);
 								}
-							}
-							handler.sendEmptyMessage(0);
+							});
 						} else {
-							// A reply without "data", or with null "data", starts a fresh request
-							// thread at once. This repeats until data arrives or the activity is
-							// destroyed.
-							httpTongjiData(); //// 直到有数据返回
+							// A reply without "data", or with null "data", ends loading and the list
+							// shows what it has.
+							handler.sendEmptyMessage(0);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
-						// Only JSON parse failures reach here. mList is left unchanged, so an
-						// earlier "有" marker still allows another tap.
+						// A reply that cannot be parsed, or none at all (result is null), reaches
+						// here. mList is left unchanged, so an earlier "有" marker still allows
+						// another tap.
 						handler.sendEmptyMessage(1);
 						return;
 					}
@@ -652,9 +657,10 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Only the marker row, which is always last, is clickable, and only when it reads "有".
-		// That starts the next page from lastid.
-		if(arg2!=(mList.size()-1)){
+		// Only the marker row, which is always last, is clickable, and only when it reads "有" and no
+		// page is loading (the progress bar shows while one does). That starts the next page from
+		// lastid.
+		if(arg2!=(mList.size()-1) || mBar.getVisibility()==View.VISIBLE){
 			return;
 		}
 		if( arg2==(mList.size()-1) && (mList.get(arg2).get(0).equals("无")) ){
@@ -665,6 +671,7 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 			return;
 		}
 
+		mBar.setVisibility(View.VISIBLE);
 		httpTongjiData();
 
 	}

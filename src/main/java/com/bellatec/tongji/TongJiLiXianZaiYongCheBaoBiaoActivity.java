@@ -50,12 +50,15 @@ public class TongJiLiXianZaiYongCheBaoBiaoActivity extends Activity
 	
 	/**
 	 * Created on the UI thread, so each handler runs there; the worker thread only signals them.
-	 * The message codes are never read, since each handler serves one outcome.
+	 * The message codes are never read, since each handler serves one outcome. Each one ends
+	 * loading; handler_succ also adds the rows that come in msg.obj, when there are any.
 	 */
 	private Handler handler_null=new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(TongJiLiXianZaiYongCheBaoBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -63,6 +66,8 @@ public class TongJiLiXianZaiYongCheBaoBiaoActivity extends Activity
 	{
 		public void handleMessage(Message msg) 
 		{
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(TongJiLiXianZaiYongCheBaoBiaoActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -81,6 +86,10 @@ public class TongJiLiXianZaiYongCheBaoBiaoActivity extends Activity
 		 {
 			 blackView.setVisibility(View.GONE);
 			 proBar.setVisibility(View.GONE);
+			 if (msg.obj != null)
+			 {
+				 dataList.addAll((List<List<String>>) msg.obj);
+			 }
 			 mAdapter.notifyDataSetChanged();
 		 }
 	 };
@@ -174,6 +183,8 @@ public class TongJiLiXianZaiYongCheBaoBiaoActivity extends Activity
 							{
 								JSONObject jsonOb;
 								List<String> ll;
+								// Rows are collected here and added to dataList on the main thread.
+								List<List<String>> rows=new ArrayList<List<String>>();
 								for (int i = 0; i <jsonArray.length(); i++) 
 								{
 									jsonOb=jsonArray.getJSONObject(i);
@@ -214,11 +225,11 @@ public class TongJiLiXianZaiYongCheBaoBiaoActivity extends Activity
 										ll.add("离线经纬度:"+jwd);
 										ll.add("离线位置:"+wz);
 									}
-									dataList.add(ll);
+									rows.add(ll);
 								}
-				         		// Sent only after every row is added, so the refresh sees the full
+				         		// Sent only after every row is read, so the refresh sees the full
 				         		// list.
-				         		handler_succ.sendEmptyMessage(3);
+				         		handler_succ.obtainMessage(3, rows).sendToTarget();
 							}
 						}else
 						{
@@ -227,6 +238,8 @@ public class TongJiLiXianZaiYongCheBaoBiaoActivity extends Activity
 					} catch (JSONException e) 
 					{
 						e.printStackTrace();
+						// A malformed reply or row ends loading; the list stays as it was.
+						handler_succ.sendEmptyMessage(3);
 					}
 				}
 			}

@@ -34,7 +34,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -52,8 +51,6 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 	private String titStr;
 	private PublicXinXi pp;
 	private boolean isStop = false;
-
-	private List<List<String>> itemList;// 每次请求解析出的数据集合
 
 	private List<List<String>> mList;// 列表展示的数据集合
 
@@ -98,7 +95,6 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 
 		initTimeButton();// 初始化开始时间等按钮
 
-		itemList = new ArrayList<List<String>>();
 		mList = new ArrayList<List<String>>();
 
 		mListView = (ListView) findViewById(R.id.tongjibaobiao_listview);
@@ -189,6 +185,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
 				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
 						.show();
+				mBar.setVisibility(View.GONE);
 				return;
 			}
 			httpTongjiData();
@@ -209,6 +206,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
 				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
 						.show();
+				mBar.setVisibility(View.GONE);
 				return;
 			}
 			httpTongjiData();
@@ -226,6 +224,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
 				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
 						.show();
+				mBar.setVisibility(View.GONE);
 				return;
 			}
 			httpTongjiData();
@@ -244,6 +243,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
 				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
 						.show();
+				mBar.setVisibility(View.GONE);
 				return;
 			}
 			httpTongjiData();
@@ -302,17 +302,17 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 	 * 联网返回数据
 	 */
 	private void httpTongjiData() {
-		// Only checked before a request starts. Once onDestroy sets it, no new request or retry is
-		// started.
+		// Only checked before a request starts. Once onDestroy sets it, no new request is started.
 		if (!isStop) {
 
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// Runs on the worker thread. It empties the buffer so that it holds only the
-					// rows from this response.
-					itemList.clear();
+					// What this request is for, and its own list for the rows of this response. The
+					// rows are merged into mList on the main thread.
+					final String from = bt, last = lastId;
+					final List<List<String>> itemList = new ArrayList<List<String>>();
 
 					String all_url = fuwuqi_url + public_url;
 
@@ -332,10 +332,10 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 
 					params.add(new BasicNameValuePair("tiao", tiao));
 					params.add(new BasicNameValuePair("u", uid));
-					params.add(new BasicNameValuePair("lastId", lastId));
+					params.add(new BasicNameValuePair("lastId", last));
 					params.add(new BasicNameValuePair("vhcids", vhcids));
 					params.add(new BasicNameValuePair("m", m));
-					params.add(new BasicNameValuePair("bt", bt));
+					params.add(new BasicNameValuePair("bt", from));
 					params.add(new BasicNameValuePair("et", et));
 
 					params.add(new BasicNameValuePair("timestamp", timestamp));
@@ -352,54 +352,68 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("data") && !obj.isNull("data")) {
 							JSONArray arr = obj.getJSONArray("data");
+							String id = last;
 							// An empty page gets only the "无" marker row, which ends loading from
 							// the list.
 							if (arr.length() == 0) {
 								List<String> ll = new ArrayList<String>();
 								ll.add("无");
-								mList.add(ll);
-								handler.sendEmptyMessage(0);
-								return;
+								itemList.add(ll);
 							} else {
 
 								for (int i = 0; i < arr.length(); i++) {
 									JSONObject item = arr.getJSONObject(i);
 
-									getTeDingData(item);
+									getTeDingData(item, itemList);
 
 									// The id of the last item becomes the cursor for the next
 									// page. If that item has no id, the old cursor is kept.
 									if (i == arr.length() - 1) {
 										if (item.has("id")
 												&& !item.isNull("id")) {
-											lastId = item.getInt("id") + "";
+											id = item.getInt("id") + "";
 										}
 									}
 								}
 
-								// Rows are appended after the current list, and a new "无" row is
-								// then added at the end.
-								mList.addAll(itemList);
-
+								// The rows end with a marker row: "有" for a full page of 15 (tiao),
+								// so a click on it loads the next page, and "无" otherwise.
 								List<String> ll = new ArrayList<String>();
-								ll.add("无");
-								mList.add(ll);
-
-								handler.sendEmptyMessage(0);
+								ll.add(arr.length() == 15 ? "有" : "无");
+								itemList.add(ll);
 
 							}
+							final String nextId = id;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// An answer for a time range or page the user has left meanwhile
+									// is dropped. Otherwise its rows replace the previous marker row.
+									if (!from.equals(bt) || !last.equals(lastId)) {
+										return;
+									}
+									lastId = nextId;
+									if (mList.size() > 0) {
+										mList.remove(mList.size() - 1);
+									}
+									mList.addAll(itemList);
+									mAdapter.notifyDataSetChanged();
+									mBar.setVisibility(View.GONE);
+								}
+							});
 						} else {
 
-							// When "data" is missing or null, the same request is sent again. This
-							// repeats until a response has data or isStop is set.
-							httpTongjiData();
+							// When "data" is missing or null, loading ends and the list shows what
+							// it has.
+							handler.sendEmptyMessage(0);
 
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 
-						// After a parse failure no message is sent, so the list is not refreshed
-						// and the progress bar stays as it was.
+						// A reply that cannot be parsed, or none at all (result is null), ends
+						// loading too; the list is left as it was.
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 
 				}
@@ -411,7 +425,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 	/**
 	 * 根据读取的数据赋值
 	 */
-	private void getTeDingData(JSONObject item) {
+	private void getTeDingData(JSONObject item, List<List<String>> itemList) {
 		try {
 
 			String cphm = "";
@@ -539,7 +553,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 
 	/**
 	 * Created during construction on the main thread, so handleMessage runs there. That is why the
-	 * worker thread sends a message instead of touching the views itself.
+	 * worker thread sends a message (or posts its rows) instead of touching the views itself.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -553,7 +567,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		// Set before super.onDestroy so that pending retries stop starting new requests.
+		// Set before super.onDestroy so that no new request starts.
 		isStop = true;
 		super.onDestroy();
 	}

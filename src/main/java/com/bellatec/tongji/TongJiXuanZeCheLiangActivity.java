@@ -30,7 +30,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -256,11 +255,13 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				zuList.clear();
-				zu_biaozhiList.clear();
-				yuanList.clear();
-				yuan_biaozhiList.clear();
-				cheIdList.clear();
+				// The groups and vehicles are collected in this thread's own lists, and only a
+				// complete answer replaces the adapter's lists, on the main thread.
+				final List<String> zu=new ArrayList<String>();
+				final List<Boolean> zu_biaozhi=new ArrayList<Boolean>();
+				final List<List<String>> yuan=new ArrayList<List<String>>();
+				final List<List<Boolean>> yuan_biaozhi=new ArrayList<List<Boolean>>();
+				final List<List<String>> cheId=new ArrayList<List<String>>();
 				
 				String all_url= fuwuqi_url + chezu_url;
 				SharedPreferences sp=getSharedPreferences("u", Activity.MODE_PRIVATE);
@@ -292,8 +293,8 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 									// A group without "name" or "vlist" is skipped whole, so all
 									// four parallel lists gain an entry together or not at all.
 									if (item.has("vlist")) {
-										zuList.add(item.getString("name"));
-										zu_biaozhiList.add(false);
+										zu.add(item.getString("name"));
+										zu_biaozhi.add(false);
 										
 										JSONArray itemArr=item.getJSONArray("vlist");
 										List<String> ll=new ArrayList<String>();
@@ -302,7 +303,8 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 										for (int j = 0; j < itemArr.length(); j++) {
 											// Every vehicle needs "cphm" and an integer "id"; if
 											// one is missing, the resulting JSONException turns
-											// the whole response into a failure prompt.
+											// the whole response into a failure prompt, and the
+											// lists shown stay as they were.
 											JSONObject itemobj = (JSONObject) itemArr.get(j);
 											ll.add(itemobj.getString("cphm"));
 											ll2.add(false);
@@ -310,9 +312,9 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 											// string ArrayList extra.
 											ll3.add(itemobj.getInt("id")+"");
 										}
-										yuanList.add(ll);
-										yuan_biaozhiList.add(ll2);
-										cheIdList.add(ll3);
+										yuan.add(ll);
+										yuan_biaozhi.add(ll2);
+										cheId.add(ll3);
 									}
 										
 							}
@@ -321,18 +323,35 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 						handlerTiShi.sendEmptyMessage(1);
 						return;
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// Also a missing answer (result is null), which fails like a malformed one.
 					e.printStackTrace();
 					handlerTiShi.sendEmptyMessage(1);
 					return;
 				}
 				// A response that yields no groups is handled like a failed one.
-				if (zuList.size()==0) {
+				if (zu.size()==0) {
 					handlerTiShi.sendEmptyMessage(1);
 					return;
 				}
 				
-				handler.sendEmptyMessage(0);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						zuList.clear();
+						zuList.addAll(zu);
+						zu_biaozhiList.clear();
+						zu_biaozhiList.addAll(zu_biaozhi);
+						yuanList.clear();
+						yuanList.addAll(yuan);
+						yuan_biaozhiList.clear();
+						yuan_biaozhiList.addAll(yuan_biaozhi);
+						cheIdList.clear();
+						cheIdList.addAll(cheId);
+						mAdapter.notifyDataSetChanged();
+						mBar.setVisibility(View.GONE);
+					}
+				});
 		
 			}
 		}).start();
@@ -342,19 +361,9 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 	
 	
 	/**
-	 * Both handlers are created on the main thread, so they update views on the UI thread. Message
-	 * 0 means success and message 1 means failure.
+	 * Created on the main thread, so it updates views on the UI thread. It reports a failure; a
+	 * success is shown by the request itself, on the main thread.
 	 */
-	private Handler handler=new Handler(){
-		@Override
-		public void handleMessage(Message msg) {
-			mAdapter.notifyDataSetChanged();
-			mBar.setVisibility(View.GONE);
-		}
-	};
-	
-	
-	
 	private Handler handlerTiShi=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {

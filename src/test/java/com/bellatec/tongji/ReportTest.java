@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,49 @@ public class ReportTest extends AppTestBase {
 		assertTrue(row(list, 0).contains("开始时间:" + y + " 07:00:00"));
 	}
 
+	// Opened without network: the time buttons only toast 请连接网络, and the custom range still opens its picker
+	@Test
+	public void mileageReportOpenedOffline() {
+		shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		TongJiBaoBiaoActivity a = start(TongJiBaoBiaoActivity.class, report("行车里程报表", ALL));
+		click(a, R.id.tongjibaobiao_button1);
+		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.tongjibaobiao_button5);
+		click(a, R.id.line_start);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	// Answers without data (unknown user) or none at all (nothing listens) end loading: report, drill-down, 燃油考核表
+	@Test
+	public void failedAnswersEndLoading() {
+		Intent drill = report("加油统计", ALL).setClass(context(), TongJiItemCheOilBaoBiaoActivity.class)
+				.putExtra("cheid", "101").putExtra("bt", today + " 00:00:00").putExtra("et", today + " 23:59:59");
+		Intent fuel = report("燃油考核表", ALL).setClass(context(), TongJiRanYouKaoHeBaoBiaoActivity.class);
+		int bar = R.id.tongjibaobiao_probar, list = R.id.tongjibaobiao_listview;
+		for (String[] c : new String[][] { { "nobody", server.base() + "youhao/" }, { "u1001", "http://127.0.0.1:1/" } }) {
+			context().getSharedPreferences("u", 0).edit().putString("u", c[0]).commit();
+			context().getSharedPreferences("fuwuqi_name_url", 0).edit().putString("fuwuqi_url", c[1]).commit();
+			loaded(start(TongJiBaoBiaoActivity.class, report("加油统计", ALL)), bar, list);
+			loaded(start(TongJiItemCheOilBaoBiaoActivity.class, drill), bar, list);
+			loaded(start(TongJiRanYouKaoHeBaoBiaoActivity.class, fuel), bar, list);
+		}
+	}
+
+	// A vehicle without an id in MyGroups.do: 请刷新,重新获取, no groups, and 全选 + 确定 return no vehicles
+	@Test
+	public void pickerRejectsVehicleWithoutId() throws Exception {
+		context().getSharedPreferences("fuwuqi_name_url", 0).edit().putString("fuwuqi_url", answering("{\"ztm\":\"0\",\"data\":["
+				+ "{\"name\":\"A\",\"vlist\":[{\"id\":1,\"cphm\":\"京A1\"}]},{\"name\":\"B\",\"vlist\":[{\"cphm\":\"京A2\"}]}]}")).commit();
+		TongJiXuanZeCheLiangActivity p = start(TongJiXuanZeCheLiangActivity.class);
+		waitFor(() -> p.findViewById(R.id.tongjixuanzecheliang_progressbar).getVisibility() == View.GONE);
+		assertEquals("请刷新,重新获取", ShadowToast.getTextOfLatestToast());
+		ExpandableListView groups = p.findViewById(R.id.tongjixuanzecheliang_listview);
+		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+		click(p, R.id.tongjixuanzecheliang_quanxuan);
+		click(p, R.id.tongjixuanzecheliang_queding);
+		assertEquals(0, shadowOf(p).getResultIntent().getStringArrayListExtra("xuanzecheId").size());
+	}
+
 	// Rule: 统计 header rows start nothing; picker 确定 with nothing chosen → toast 请选择车辆, no report
 	@Test
 	public void statsHeaderRowsAndEmptyPick() {
@@ -127,6 +171,15 @@ public class ReportTest extends AppTestBase {
 		});
 	}
 
+	// No server address saved yet: the photos still open (they cannot load)
+	@Test
+	public void photosWithoutSavedServer() {
+		context().getSharedPreferences("fuwuqi_name_url", 0).edit().clear().commit();
+		PhotoActivity p = start(PhotoActivity.class, new Intent(context(), PhotoActivity.class).putExtra("pra",
+				"{\"data\":[{\"create_time\":\"" + today + " 08:05:00\",\"filename\":\"a.png\"}]}"));
+		assertEquals(1, ((ViewPager) p.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
 	// Job 16: 统计 → 燃油考核表 → picker → one row per vehicle from getOilAccount
 	@Test
 	public void fuelAssessmentReport() {
@@ -143,6 +196,24 @@ public class ReportTest extends AppTestBase {
 		assertTrue(row(list, 0).contains("行车里程(公里):55.00")); // 101 today: 30 + 25 km
 		assertTrue(row(list, 0), row(list, 0).contains("|百公里油耗(升):32.00|百公里额定油耗(升):30.00|"));
 		assertTrue(row(list, 4).contains("行车里程(公里):0.00")); // 105 offline today
+	}
+
+	// A full page of 15 ends with 点击加载更多, and a tap loads the next (the stand-in has 6 vehicles: a fixed answer)
+	@Test
+	public void fuelAssessmentNextPage() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int k = 1; k <= 15; k++) {
+			rows.append(k > 1 ? "," : "").append("{\"id\":").append(k).append(",\"carno\":\"京A").append(k).append("\"}");
+		}
+		context().getSharedPreferences("fuwuqi_name_url", 0).edit()
+				.putString("fuwuqi_url", answering("{\"ztm\":\"0\",\"data\":[" + rows + "]}")).commit();
+		TongJiRanYouKaoHeBaoBiaoActivity a = start(TongJiRanYouKaoHeBaoBiaoActivity.class,
+				report("燃油考核表", ALL).setClass(context(), TongJiRanYouKaoHeBaoBiaoActivity.class));
+		ListView list = loaded(a, R.id.tongjibaobiao_probar, R.id.tongjibaobiao_listview);
+		assertEquals(16, list.getCount());
+		assertTrue(row(list, 15).contains("点击加载更多"));
+		tapRow(list, 15);
+		waitFor(() -> list.getAdapter().getCount() == 31);
 	}
 
 	// Job 17: 统计 → 离线车辆 / 在用车辆 open the list straight away (no picker) from VehicleState.do
@@ -169,6 +240,20 @@ public class ReportTest extends AppTestBase {
 		assertTrue(row(list, 0).startsWith("京A10001|"));
 		assertTrue(row(list, 0).contains("驾驶员:李明"));
 		assertTrue(row(list, 4).startsWith("京A10006|"));
+	}
+
+	// Error answers end the loading overlay: ztm not 0 (unknown user), not JSON (404), empty
+	@Test
+	public void vehicleStateErrorsEndLoading() throws Exception {
+		Intent off = new Intent(context(), TongJiLiXianZaiYongCheBaoBiaoActivity.class).putExtra("biaoti", "离线车辆");
+		for (String[] c : new String[][] { { "nobody", server.base() + "ny/" }, { "u2001", server.base() + "nosuch/" },
+				{ "u2001", answering("") } }) {
+			context().getSharedPreferences("u", 0).edit().putString("u2", c[0]).commit();
+			context().getSharedPreferences("fuwuqi_name_url", 0).edit().putString("nyfuwuqi_url", c[1]).commit();
+			TongJiLiXianZaiYongCheBaoBiaoActivity a = start(TongJiLiXianZaiYongCheBaoBiaoActivity.class, off);
+			loaded(a, R.id.tongjilixianzaiyongchebaobiao_probar, R.id.tongjilixianzaiyongchebaobiao_listview);
+			assertEquals(View.GONE, a.findViewById(R.id.tongjilixianzaiyongchebaobiao_blackview).getVisibility());
+		}
 	}
 
 	/** 统计 → report row pos → the picker (all vehicles or none) → its result back; returns the report started. */
