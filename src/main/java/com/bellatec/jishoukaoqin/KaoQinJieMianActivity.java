@@ -292,6 +292,7 @@ public class KaoQinJieMianActivity extends Activity implements OnClickListener,A
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_fail.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -337,6 +338,7 @@ public class KaoQinJieMianActivity extends Activity implements OnClickListener,A
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_fail.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -379,6 +381,7 @@ public class KaoQinJieMianActivity extends Activity implements OnClickListener,A
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_fail.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -416,7 +419,7 @@ public class KaoQinJieMianActivity extends Activity implements OnClickListener,A
 	};
 		
 	/*****
-	 * 返回ztm不为0
+	 * 返回ztm不为0,或返回的不是预期的JSON
 	 */
 	private Handler handler_fail = new Handler()
 	{

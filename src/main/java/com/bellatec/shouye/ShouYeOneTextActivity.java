@@ -35,7 +35,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -108,6 +107,11 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A status list arrives as msg.obj and replaces the rows here, on the main thread.
+			if (msg.obj != null) {
+				mList.clear();
+				mList.addAll((List<String>) msg.obj);
+			}
 			mAdapter.notifyDataSetChanged();
 			mBar.setVisibility(View.GONE);
 		}
@@ -201,18 +205,20 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 				}
 				handler.sendEmptyMessage(0);
 			} else {
-				// With "data" missing or null, the same request is repeated with unchanged
-				// parameters.
-				getBaoJingData();
+				// With "data" missing or null, loading ends with the rows already shown (on a later
+				// page the "有" row stays, and tapping it asks again).
+				handler.sendEmptyMessage(0);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// Not JSON, or no answer at all (null): loading ends as well.
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 	
 	private void getCheZhuangTaiData(){
 		// The status list is rebuilt on every call rather than paged, and always ends with "无".
-		mList.clear();
+		final List<String> ll = new ArrayList<String>();
 		
 		String all_url = fuwuqi_url + "MyHome.do";
 		SharedPreferences sp = getSharedPreferences("u", MODE_PRIVATE);
@@ -246,16 +252,17 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 					JSONObject item = (JSONObject) arr.get(i);
 					if (item.has("cphm") && !item.isNull("cphm")) {
 						String cphm = item.getString("cphm");
-						mList.add(cphm);
+						ll.add(cphm);
 					}
 				}
-				mList.add("无");
-				handler.sendEmptyMessage(0);
+				ll.add("无");
+				handler.obtainMessage(0, ll).sendToTarget();
 			} else {
-				getCheZhuangTaiData();
+				handler.sendEmptyMessage(0);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -268,14 +275,16 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 			finish();
 		} else {
 			// A final "无" row does nothing. A final "有" row fetches the next alert page off the
-			// main thread. Status lists always end in "无", so only alert lists page.
-			if (arg2 == mList.size() - 1 && mList.get(arg2).equals("无")) {
+			// main thread, unless a page is still loading (progress bar shown). Status lists always
+			// end in "无", so only alert lists page.
+			if ((arg2 == mList.size() - 1 && mList.get(arg2).equals("无")) || mBar.getVisibility() == View.VISIBLE) {
 				return;
 			} else {
 				// 判断连接网络
 				if (!pp.isNetConnected(ShouYeOneTextActivity.this)) {
 					Toast.makeText(ShouYeOneTextActivity.this, "请连接网络", 0).show();
 				} else {
+					mBar.setVisibility(View.VISIBLE);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

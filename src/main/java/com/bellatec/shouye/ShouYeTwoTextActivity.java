@@ -33,7 +33,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -121,7 +120,7 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
     private void httpDbycData() {
         // The vehicle list is rebuilt on every call. This path never advances lastid, so it always
         // sends the initial cursor.
-        mList.clear();
+        List<List<String>> itemList = new ArrayList<List<String>>();
 
         String all_url = fuwuqi_url + "MyHome.do";// 得到完整服务名string
 
@@ -152,7 +151,7 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
         JSONObject obj = null;
         try {
             obj = new JSONObject(result);
-            // A missing or null "data" repeats the whole request on this same worker thread.
+            // A missing or null "data" ends loading with an empty list.
             if (obj.has("data") && !obj.isNull("data")) {
                 // 得到所有车辆的总信息(json数组)
                 JSONArray arr = obj.getJSONArray("data");
@@ -168,23 +167,22 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
                         List<String> ll = new ArrayList<String>();
                         ll.add(cphm);
                         ll.add("0");
-                        mList.add(ll);
+                        itemList.add(ll);
                     }
                 }
 
                 // The "无" footer keeps the last-row rule, so a tap on it does nothing.
                 List<String> ll = new ArrayList<String>();
                 ll.add("无");
-                mList.add(ll);
-                handler.sendEmptyMessage(0);
+                itemList.add(ll);
+                handler.obtainMessage(0, itemList).sendToTarget();
             } else {
-                // 重新请求
-                httpDbycData();
+                handler.sendEmptyMessage(0);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-            // what=1 makes the handler show the error toast. The oil path sends nothing on a parse
-            // error, so its progress bar stays visible.
+            // what=1 makes the handler show the error toast, for a reply that is not JSON or no
+            // reply at all (null). The oil path does the same.
             handler.sendEmptyMessage(1);
         }
     }
@@ -307,18 +305,23 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
 
                 handler.sendEmptyMessage(0);
             } else {
-                // 重新请求
-                httpOilData();
+                // 没有数据:结束加载,保留已显示的行
+                handler.sendEmptyMessage(0);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             // The handler is created while the activity is constructed on the main thread, so
-            // adapter and view updates happen there.
+            // adapter and view updates happen there. The vehicle list arrives as msg.obj.
+            if (msg.obj != null) {
+                mList.clear();
+                mList.addAll((List<List<String>>) msg.obj);
+            }
             mAdapter.notifyDataSetChanged();
             mBar.setVisibility(android.view.View.GONE);
 
@@ -351,7 +354,8 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
         } else {
             // A "无" footer means no further page. A "有" footer falls through and loads the next
             // page after lastid.
-            if (arg2 == mList.size() - 1 && mList.get(arg2).get(0).equals("无")){
+            // While a page is still loading (progress bar shown) the tap is ignored.
+            if ((arg2 == mList.size() - 1 && mList.get(arg2).get(0).equals("无")) || mBar.getVisibility() == View.VISIBLE){
                 return;
             }
 
@@ -360,6 +364,7 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
                 return;
             }
 
+            mBar.setVisibility(View.VISIBLE);
             new Thread(new Runnable(){
                 public void run() {
                     httpOilData();

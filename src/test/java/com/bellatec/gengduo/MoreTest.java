@@ -238,6 +238,49 @@ public class MoreTest extends AppTestBase {
 		assertEquals(View.GONE, k.findViewById(R.id.kaoqinjiemian_tishitextview).getVisibility());
 	}
 
+	// rule: an answer that is not JSON (an error page) ends the overlay and tells the driver: info load, sign-on, sign-off
+	@Test
+	public void attendanceNonJsonAnswersEndLoading() throws Exception {
+		String[] state = { null };
+		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			byte[] b = (state[0] != null && ex.getRequestURI().getPath().endsWith("/SgDriver.do")
+					? "{\"ztm\":0,\"data\":{\"name\":\"张师傅\",\"state\":\"" + state[0] + "\"}}" : "<html>error</html>").getBytes(UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		fake.start();
+		try {
+			prefs("fuwuqi_name_url").edit().putString("nyfuwuqi_url", "http://127.0.0.1:" + fake.getAddress().getPort() + "/").commit();
+			KaoQinJieMianActivity k = start(KaoQinJieMianActivity.class);
+			waitFor(() -> k.findViewById(R.id.kaoqinjiemian_blackview).getVisibility() == View.GONE);
+			assertEquals("返回数据ztm不为0", ShadowToast.getTextOfLatestToast());
+			for (String now : new String[] { "下班", "上班" }) {
+				state[0] = now;
+				KaoQinJieMianActivity a = start(KaoQinJieMianActivity.class);
+				waitFor(() -> text(a, R.id.kaoqinjiemian_nametext).equals("张师傅"));
+				Location loc = new Location(LocationManager.GPS_PROVIDER);
+				loc.setLatitude(39.942);
+				loc.setLongitude(116.43);
+				shadowOf(context().getSystemService(LocationManager.class)).simulateLocation(loc);
+				ShadowLooper.idleMainLooper();
+				String act = now.equals("下班") ? "上班" : "下班";
+				tap(a, ((ViewGroup) a.findViewById(R.id.kaoqinjiemian_imagebutton).getParent()).getChildAt(1));
+				confirm("确定要" + act + "吗?");
+				if (act.equals("上班")) {
+					Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+					shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "86000000106"));
+				}
+				waitFor(() -> title().equals("ztm不为0," + act + "失败,请重试!"));
+				assertEquals(View.GONE, a.findViewById(R.id.kaoqinjiemian_blackview).getVisibility());
+			}
+		} finally {
+			fake.stop(0);
+		}
+	}
+
 	/** Starts MyService as TotaleActivity does and waits for its first poll to be stored. */
 	private static ServiceController<MyService> pollAlarms() {
 		ServiceController<MyService> s = Robolectric.buildService(MyService.class,

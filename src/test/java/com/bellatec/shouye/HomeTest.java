@@ -167,6 +167,23 @@ public class HomeTest extends AppTestBase {
 		assertNull(next(list));
 	}
 
+	// rule: a second tap on "有" while its page loads (progress bar shown) asks nothing: one page, no row lost or doubled
+	@Test
+	public void loadMoreTappedTwiceLoadsOnce() {
+		ShouYeOneTextActivity list = start(ShouYeOneTextActivity.class, listOf(ShouYeOneTextActivity.class, "超速报警"));
+		ListView lv = waitRows(list, R.id.shouyeonetext_listview, 16);
+		View bar = list.findViewById(R.id.shouyeonetext_probar);
+		int answers = ShadowLog.getLogsForTag("tag").size();
+		lv.performItemClick(rowView(lv, 15), 15, 15);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		lv.performItemClick(rowView(lv, 15), 15, 15);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end && bar.getVisibility() == View.GONE);
+		assertEquals(answers + 1, ShadowLog.getLogsForTag("tag").size());
+		assertEquals(19, lv.getAdapter().getCount());
+		assertEquals("无", lv.getAdapter().getItem(18));
+	}
+
 	// 7 今日加油 → per-vehicle rows → 加油统计 of that vehicle; 待补油车 → 监控 on the chosen vehicle
 	@Test
 	public void oilListsOpenReportAndMonitor() {
@@ -201,6 +218,22 @@ public class HomeTest extends AppTestBase {
 		tapRow(dl, 1);
 		assertTrue(dbyc.isFinishing());
 		assertMonitorOn(home, "京A10005", 39.8850, 116.4500);
+	}
+
+	private static Intent listOf(Class<?> c, String t) {
+		return new Intent(context(), c).putExtra("t", t).putExtra("biaoti", t);
+	}
+
+	// rule: an answer without data (the server no longer knows the user) ends loading with an empty list instead of asking again and again
+	@Test
+	public void answersWithoutDataEndLoading() {
+		context().getSharedPreferences("u", 0).edit().putString("u", "u9999").commit();
+		for (String t : new String[] { "zx", "超速报警", "add", "dbyc" }) {
+			Class<? extends Activity> c = t.equals("add") || t.equals("dbyc") ? ShouYeTwoTextActivity.class : ShouYeOneTextActivity.class;
+			Activity a = start(c, listOf(c, t));
+			waitFor(() -> a.findViewById(R.id.shouyeonetext_probar).getVisibility() == View.GONE);
+			assertEquals(0, ((ListView) a.findViewById(R.id.shouyeonetext_listview)).getAdapter().getCount());
+		}
 	}
 
 	// 8 油箱伴侣报警 from home: today's OIL_sensor alarms of all the user's vehicles; a row's photos
