@@ -166,43 +166,49 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 				}
 				// On later pages the previous marker, always the last row, is removed before new
 				// rows are appended. This keeps exactly one marker at the end.
-				if (mList.size() == 0) {
-					if (ll.size() == 0) {
-						mList.add("无");
-					} else {
-						// A full page of 15 means more may follow, so "有". Fewer rows, or more
-						// than 15, count as the end.
-						if (ll.size() == 15) {
-							mList.addAll(ll);
-							mList.add("有");
-						} else if (ll.size() < 15) {
-							mList.addAll(ll);
-							mList.add("无");
+				// 在主线程改动列表的数据
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (mList.size() == 0) {
+							if (ll.size() == 0) {
+								mList.add("无");
+							} else {
+								// A full page of 15 means more may follow, so "有". Fewer rows, or more
+								// than 15, count as the end.
+								if (ll.size() == 15) {
+									mList.addAll(ll);
+									mList.add("有");
+								} else if (ll.size() < 15) {
+									mList.addAll(ll);
+									mList.add("无");
+								} else {
+									mList.addAll(ll);
+									mList.add("无");
+								}
+							}
 						} else {
-							mList.addAll(ll);
-							mList.add("无");
+							if (ll.size() == 0) {
+								mList.remove(mList.size() - 1);
+								mList.add("无");
+							} else {
+								if (ll.size() == 15) {
+									mList.remove(mList.size() - 1);
+									mList.addAll(ll);
+									mList.add("有");
+								} else if (ll.size() < 15) {
+									mList.remove(mList.size() - 1);
+									mList.addAll(ll);
+									mList.add("无");
+								} else {
+									mList.remove(mList.size() - 1);
+									mList.addAll(ll);
+									mList.add("无");
+								}
+							}
 						}
 					}
-				} else {
-					if (ll.size() == 0) {
-						mList.remove(mList.size() - 1);
-						mList.add("无");
-					} else {
-						if (ll.size() == 15) {
-							mList.remove(mList.size() - 1);
-							mList.addAll(ll);
-							mList.add("有");
-						} else if (ll.size() < 15) {
-							mList.remove(mList.size() - 1);
-							mList.addAll(ll);
-							mList.add("无");
-						} else {
-							mList.remove(mList.size() - 1);
-							mList.addAll(ll);
-							mList.add("无");
-						}
-					}
-				}
+				});
 				handler.sendEmptyMessage(0);
 			} else {
 				// With "data" missing or null, loading ends with the rows already shown (on a later

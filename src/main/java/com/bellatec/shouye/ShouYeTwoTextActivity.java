@@ -253,55 +253,61 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
 
                 // Footer rule: "有" only when the page is exactly full. With pagesize 15, 15 items
                 // give 15 rows plus "有", while 9 or 0 items end with "无".
-                if (mList.size() == 0) {
-                    if (itemList.size() == 0) {
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("无");
-                        mList.add(ll);
-                    } else if (itemList.size() == Integer.valueOf(pagesize)) {
-                        mList.addAll(itemList);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("有");
-                        mList.add(ll);
-                    } else if (itemList.size() < Integer.valueOf(pagesize)) {
-                        mList.addAll(itemList);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("无");
-                        mList.add(ll);
-                    } else {
-                        mList.addAll(itemList);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("无");
-                        mList.add(ll);
+                // 在主线程改动列表的数据
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mList.size() == 0) {
+                            if (itemList.size() == 0) {
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("无");
+                                mList.add(ll);
+                            } else if (itemList.size() == Integer.valueOf(pagesize)) {
+                                mList.addAll(itemList);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("有");
+                                mList.add(ll);
+                            } else if (itemList.size() < Integer.valueOf(pagesize)) {
+                                mList.addAll(itemList);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("无");
+                                mList.add(ll);
+                            } else {
+                                mList.addAll(itemList);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("无");
+                                mList.add(ll);
+                            }
+                        } else {
+                            // On a later page the previous footer is removed first, so exactly one footer
+                            // stays at the end after appending.
+                            if (itemList.size() == 0) {
+                                mList.remove(mList.size() - 1);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("无");
+                                mList.add(ll);
+                            } else if (itemList.size() == Integer.valueOf(pagesize)) {
+                                mList.remove(mList.size() - 1);
+                                mList.addAll(itemList);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("有");
+                                mList.add(ll);
+                            } else if (itemList.size() < Integer.valueOf(pagesize)) {
+                                mList.remove(mList.size() - 1);
+                                mList.addAll(itemList);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("无");
+                                mList.add(ll);
+                            } else {
+                                mList.remove(mList.size() - 1);
+                                mList.addAll(itemList);
+                                List<String> ll = new ArrayList<String>();
+                                ll.add("无");
+                                mList.add(ll);
+                            }
+                        }
                     }
-                } else {
-                    // On a later page the previous footer is removed first, so exactly one footer
-                    // stays at the end after appending.
-                    if (itemList.size() == 0) {
-                        mList.remove(mList.size() - 1);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("无");
-                        mList.add(ll);
-                    } else if (itemList.size() == Integer.valueOf(pagesize)) {
-                        mList.remove(mList.size() - 1);
-                        mList.addAll(itemList);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("有");
-                        mList.add(ll);
-                    } else if (itemList.size() < Integer.valueOf(pagesize)) {
-                        mList.remove(mList.size() - 1);
-                        mList.addAll(itemList);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("无");
-                        mList.add(ll);
-                    } else {
-                        mList.remove(mList.size() - 1);
-                        mList.addAll(itemList);
-                        List<String> ll = new ArrayList<String>();
-                        ll.add("无");
-                        mList.add(ll);
-                    }
-                }
+                });
 
                 handler.sendEmptyMessage(0);
             } else {

@@ -348,10 +348,9 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 						yuan_biaozhiList.addAll(yuan_biaozhi);
 						cheIdList.clear();
 						cheIdList.addAll(cheId);
-						mAdapter.notifyDataSetChanged();
-						mBar.setVisibility(View.GONE);
 					}
 				});
+				handler.sendEmptyMessage(0);
 		
 			}
 		}).start();
@@ -361,9 +360,19 @@ public class TongJiXuanZeCheLiangActivity extends Activity implements View.OnCli
 	
 	
 	/**
-	 * Created on the main thread, so it updates views on the UI thread. It reports a failure; a
-	 * success is shown by the request itself, on the main thread.
+	 * Both handlers are created on the main thread, so they update views on the UI thread. Message
+	 * 0 means success and message 1 means failure.
 	 */
+	private Handler handler=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			mAdapter.notifyDataSetChanged();
+			mBar.setVisibility(View.GONE);
+		}
+	};
+	
+	
+	
 	private Handler handlerTiShi=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
