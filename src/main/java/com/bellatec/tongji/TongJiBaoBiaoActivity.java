@@ -79,8 +79,8 @@ public class TongJiBaoBiaoActivity extends Activity implements
 
 	/**
 	 * The Handler is created on the UI thread, so the request thread posts here to end loading.
-	 * what == 1 marks a failed reply, and 0 a reply without data. A page is merged into the list
-	 * on the main thread by the request itself.
+	 * what == 1 marks a failed reply, and 0 a page (merged into the list on the main thread just
+	 * before) or a reply without data.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -748,8 +748,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 										}
 									}
 
-									mAdapter.notifyDataSetChanged();
-									mBar.setVisibility(View.GONE);
+									handler.sendEmptyMessage(0);
 								}
 							});
 						} else {

@@ -73,8 +73,8 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 
 	/**
 	 * Runs on the main thread, so the adapter refresh and progress-bar change happen there. What 0
-	 * means a reply without data, and 1 means the reply was not valid JSON or never came, and also
-	 * shows a toast.
+	 * means a page (merged into the list on the main thread just before) or a reply without data,
+	 * and 1 means the reply was not valid JSON or never came, and also shows a toast.
 	 */
 	private Handler handler = new Handler() { //// Handler
 		public void handleMessage(Message msg) {
@@ -349,10 +349,9 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 											mList.add(ll);
 										}
 									}
-									mAdapter.notifyDataSetChanged();
-									mBar.setVisibility(View.GONE);
 								}
 							});
+							handler.sendEmptyMessage(0);
 						} else {
 							// A reply without "data", or with null "data", ends loading and the list
 							// shows what it has.

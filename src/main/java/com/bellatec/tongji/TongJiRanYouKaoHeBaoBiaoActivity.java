@@ -397,8 +397,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 										mList.remove(mList.size() - 1);
 									}
 									mList.addAll(itemList);
-									mAdapter.notifyDataSetChanged();
-									mBar.setVisibility(View.GONE);
+									handler.sendEmptyMessage(0);
 								}
 							});
 						} else {
