@@ -88,11 +88,11 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 		boolean fla = pp.isNetConnected(this);
 		// Without a network no request is made, and the map stays empty.
 		if(fla == false){
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		httpGuijiData();
-		Toast.makeText(this, "请稍等", 0).show();
+		Toast.makeText(this, "请稍等", Toast.LENGTH_SHORT).show();
 	}
 	private void httpGuijiData(){
 		new Thread(new Runnable() {
@@ -194,7 +194,7 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 	}
 	private Handler handler1=new Handler(){
 		public void handleMessage(Message msg) {
-			Toast.makeText(JianKongGuiJiHuiFangActivity.this, "请求数据有误", 0).show();
+			Toast.makeText(JianKongGuiJiHuiFangActivity.this, "请求数据有误", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private Handler handler2=new Handler(){
@@ -206,7 +206,7 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 			// This runs on the main thread after the worker has finished filling the lists,
 			// because the message is sent only after the loop.
 			if(latList.size()==0||lngList.size()==0){
-				Toast.makeText(JianKongGuiJiHuiFangActivity.this, "没有轨迹点", 0).show();
+				Toast.makeText(JianKongGuiJiHuiFangActivity.this, "没有轨迹点", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// imageList holds drawable ids as strings, one per point at the same index as points.

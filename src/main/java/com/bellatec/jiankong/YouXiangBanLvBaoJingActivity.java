@@ -87,8 +87,8 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
         setContentView(R.layout.youxiangbanlvbaojing);
         pp=new PublicXinXi();
         progressDialog=new ProgressDialog(this);
-        fuwuqi_url=getSharedPreferences("fuwuqi_name_url", 0).getString("fuwuqi_url",null);
-        uid =getSharedPreferences("u", 0).getString("u",null);
+        fuwuqi_url=getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE).getString("fuwuqi_url",null);
+        uid =getSharedPreferences("u", MODE_PRIVATE).getString("u",null);
         String [] one=fuwuqi_url.split("//");
         String [] two=one[1].split("/");
         phone_fuwuqiurl=one[0]+"//"+two[0]+"/";
@@ -393,7 +393,7 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
                         // Only the connect timeout is set, to 8000 ms; reads use the default.
                         conn.setConnectTimeout(8000);
                         conn.setRequestMethod("GET");
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream ins = conn.getInputStream();
                             Bitmap bb = BitmapFactory.decodeStream(ins);
                             // The image goes to the list and the adapter on the main thread,

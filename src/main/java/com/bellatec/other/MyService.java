@@ -229,7 +229,7 @@ public class MyService extends Service {
 
 					// 将所有报警信息以字符串形式保存到配置文件中
 					SharedPreferences ss = getSharedPreferences("shishibaojing",
-							0);
+							Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = ss.edit();
 					// Overwrites the previous batch; only the most recent non-empty batch is kept.
 					edit.putString("baojingxinxi", allStr);
@@ -394,10 +394,10 @@ public class MyService extends Service {
 		} catch (Exception e) {
 
 		}
-		lastid = getSharedPreferences("baojingid", 0).getString("lastid", "0");
-		fuwuqi_url = getSharedPreferences("fuwuqi_name_url", 0).getString(
+		lastid = getSharedPreferences("baojingid", Context.MODE_PRIVATE).getString("lastid", "0");
+		fuwuqi_url = getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).getString(
 				"fuwuqi_url", null);
-		uid = getSharedPreferences("u", 0).getString("u", null);
+		uid = getSharedPreferences("u", Context.MODE_PRIVATE).getString("u", null);
 		SimpleDateFormat dateFor = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		// 当前时间
 		bt = dateFor.format(new Date());

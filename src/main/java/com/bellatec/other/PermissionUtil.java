@@ -23,7 +23,7 @@ public class PermissionUtil {
 	}
 
 	public void applyPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		// 只申请还没有授予的权限

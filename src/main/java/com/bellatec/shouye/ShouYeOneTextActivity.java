@@ -95,7 +95,7 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 		
 		// 判断连接网络
 		if (!pp.isNetConnected(ShouYeOneTextActivity.this)) {
-			Toast.makeText(ShouYeOneTextActivity.this, "请连接网络", 0).show();
+			Toast.makeText(ShouYeOneTextActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 		}else{
 			httpShouYeOneData();
 		}
@@ -288,7 +288,7 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 			} else {
 				// 判断连接网络
 				if (!pp.isNetConnected(ShouYeOneTextActivity.this)) {
-					Toast.makeText(ShouYeOneTextActivity.this, "请连接网络", 0).show();
+					Toast.makeText(ShouYeOneTextActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				} else {
 					mBar.setVisibility(View.VISIBLE);
 					new Thread(new Runnable() {

@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
                         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setConnectTimeout(8000);
                         conn.setRequestMethod("GET");
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream ins = conn.getInputStream();
                             final Bitmap bb = BitmapFactory.decodeStream(ins);
                             ins.close();

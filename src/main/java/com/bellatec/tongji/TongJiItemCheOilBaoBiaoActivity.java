@@ -106,7 +106,7 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 		beginTime = ii.getStringExtra("bt"); //// 开始时间
 		endTime = ii.getStringExtra("et"); //// 结束时间
 
-		SharedPreferences prefer = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences prefer = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		fuwuqi_url = prefer.getString("fuwuqi_url", null);
 
 		judgeClickBaoBiao(titStr);

@@ -104,8 +104,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 		mListView.setAdapter(mAdapter);
 
 		if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
+			Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -183,7 +182,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 			mBar.setVisibility(View.VISIBLE);
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
-				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
+				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				mBar.setVisibility(View.GONE);
 				return;
@@ -204,7 +203,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 			mBar.setVisibility(View.VISIBLE);
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
-				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
+				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				mBar.setVisibility(View.GONE);
 				return;
@@ -222,7 +221,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 			mBar.setVisibility(View.VISIBLE);
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
-				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
+				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				mBar.setVisibility(View.GONE);
 				return;
@@ -241,7 +240,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 			mBar.setVisibility(View.VISIBLE);
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
-				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
+				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				mBar.setVisibility(View.GONE);
 				return;
@@ -541,7 +540,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			}
 
 			if (!pp.isNetConnected(TongJiRanYouKaoHeBaoBiaoActivity.this)) {
-				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", 0)
+				Toast.makeText(TongJiRanYouKaoHeBaoBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -118,7 +119,7 @@ public class HomeTest extends AppTestBase {
 	// 4 with no server address saved: the alarm row still shows, with its plain captions
 	@Test
 	public void alarmRowWithoutSavedServer() {
-		context().getSharedPreferences("fuwuqi_name_url", 0).edit().clear().commit();
+		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().clear().commit();
 		TotaleActivity a = Robolectric.buildActivity(TotaleActivity.class).create().get();
 		assertEquals("ACC报警", text(row(a, 3), R.id.item_shouye4_baojingtext1));
 		// its figures request ("null" + "MyHome.do") fails with null instead of killing its thread
@@ -238,7 +239,7 @@ public class HomeTest extends AppTestBase {
 	// rule: an answer without data (the server no longer knows the user) ends loading with an empty list instead of asking again and again
 	@Test
 	public void answersWithoutDataEndLoading() {
-		context().getSharedPreferences("u", 0).edit().putString("u", "u9999").commit();
+		context().getSharedPreferences("u", Context.MODE_PRIVATE).edit().putString("u", "u9999").commit();
 		for (String t : new String[] { "zx", "超速报警", "add", "dbyc" }) {
 			Class<? extends Activity> c = t.equals("add") || t.equals("dbyc") ? ShouYeTwoTextActivity.class : ShouYeOneTextActivity.class;
 			Activity a = start(c, listOf(c, t));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
@@ -92,8 +93,8 @@ public class ReportTest extends AppTestBase {
 		Intent fuel = report("燃油考核表", ALL).setClass(context(), TongJiRanYouKaoHeBaoBiaoActivity.class);
 		int bar = R.id.tongjibaobiao_probar, list = R.id.tongjibaobiao_listview;
 		for (String[] c : new String[][] { { "nobody", server.base() + "youhao/" }, { "u1001", "http://127.0.0.1:1/" } }) {
-			context().getSharedPreferences("u", 0).edit().putString("u", c[0]).commit();
-			context().getSharedPreferences("fuwuqi_name_url", 0).edit().putString("fuwuqi_url", c[1]).commit();
+			context().getSharedPreferences("u", Context.MODE_PRIVATE).edit().putString("u", c[0]).commit();
+			context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("fuwuqi_url", c[1]).commit();
 			loaded(start(TongJiBaoBiaoActivity.class, report("加油统计", ALL)), bar, list);
 			loaded(start(TongJiItemCheOilBaoBiaoActivity.class, drill), bar, list);
 			loaded(start(TongJiRanYouKaoHeBaoBiaoActivity.class, fuel), bar, list);
@@ -103,7 +104,7 @@ public class ReportTest extends AppTestBase {
 	// A vehicle without an id in MyGroups.do: 请刷新,重新获取, no groups, and 全选 + 确定 return no vehicles
 	@Test
 	public void pickerRejectsVehicleWithoutId() throws Exception {
-		context().getSharedPreferences("fuwuqi_name_url", 0).edit().putString("fuwuqi_url", answering("{\"ztm\":\"0\",\"data\":["
+		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("fuwuqi_url", answering("{\"ztm\":\"0\",\"data\":["
 				+ "{\"name\":\"A\",\"vlist\":[{\"id\":1,\"cphm\":\"京A1\"}]},{\"name\":\"B\",\"vlist\":[{\"cphm\":\"京A2\"}]}]}")).commit();
 		TongJiXuanZeCheLiangActivity p = start(TongJiXuanZeCheLiangActivity.class);
 		waitFor(() -> p.findViewById(R.id.tongjixuanzecheliang_progressbar).getVisibility() == View.GONE);
@@ -174,7 +175,7 @@ public class ReportTest extends AppTestBase {
 	// No server address saved yet: the photos still open (they cannot load)
 	@Test
 	public void photosWithoutSavedServer() {
-		context().getSharedPreferences("fuwuqi_name_url", 0).edit().clear().commit();
+		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().clear().commit();
 		PhotoActivity p = start(PhotoActivity.class, new Intent(context(), PhotoActivity.class).putExtra("pra",
 				"{\"data\":[{\"create_time\":\"" + today + " 08:05:00\",\"filename\":\"a.png\"}]}"));
 		assertEquals(1, ((ViewPager) p.findViewById(R.id.viewpager)).getAdapter().getCount());
@@ -205,7 +206,7 @@ public class ReportTest extends AppTestBase {
 		for (int k = 1; k <= 15; k++) {
 			rows.append(k > 1 ? "," : "").append("{\"id\":").append(k).append(",\"carno\":\"京A").append(k).append("\"}");
 		}
-		context().getSharedPreferences("fuwuqi_name_url", 0).edit()
+		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit()
 				.putString("fuwuqi_url", answering("{\"ztm\":\"0\",\"data\":[" + rows + "]}")).commit();
 		TongJiRanYouKaoHeBaoBiaoActivity a = start(TongJiRanYouKaoHeBaoBiaoActivity.class,
 				report("燃油考核表", ALL).setClass(context(), TongJiRanYouKaoHeBaoBiaoActivity.class));
@@ -248,8 +249,8 @@ public class ReportTest extends AppTestBase {
 		Intent off = new Intent(context(), TongJiLiXianZaiYongCheBaoBiaoActivity.class).putExtra("biaoti", "离线车辆");
 		for (String[] c : new String[][] { { "nobody", server.base() + "ny/" }, { "u2001", server.base() + "nosuch/" },
 				{ "u2001", answering("") } }) {
-			context().getSharedPreferences("u", 0).edit().putString("u2", c[0]).commit();
-			context().getSharedPreferences("fuwuqi_name_url", 0).edit().putString("nyfuwuqi_url", c[1]).commit();
+			context().getSharedPreferences("u", Context.MODE_PRIVATE).edit().putString("u2", c[0]).commit();
+			context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("nyfuwuqi_url", c[1]).commit();
 			TongJiLiXianZaiYongCheBaoBiaoActivity a = start(TongJiLiXianZaiYongCheBaoBiaoActivity.class, off);
 			loaded(a, R.id.tongjilixianzaiyongchebaobiao_probar, R.id.tongjilixianzaiyongchebaobiao_listview);
 			assertEquals(View.GONE, a.findViewById(R.id.tongjilixianzaiyongchebaobiao_blackview).getVisibility());
