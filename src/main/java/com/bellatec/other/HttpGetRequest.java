@@ -33,8 +33,8 @@ public class HttpGetRequest {
 		HttpGet httpget = new HttpGet(uri);
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse respone = client.execute(httpget);
-			resultStr = EntityUtils.toString(respone.getEntity());
+			HttpResponse response = client.execute(httpget);
+			resultStr = EntityUtils.toString(response.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (Exception e2) {

@@ -29,7 +29,7 @@ public class HttpPostGuDingRequest {
 	public String httpPostRequest(String uri, String pagesize, String t,
 			String lastid, String vhcids, String l, String m, String bt,
 			String et) {
-		HttpPost httpget = new HttpPost(uri);
+		HttpPost httppost = new HttpPost(uri);
 
 		// 读取保存的用户id，用于账户验证
 		SharedPreferences share = context.getSharedPreferences("u",
@@ -59,9 +59,9 @@ public class HttpPostGuDingRequest {
 		resultStr = null;
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			httpget.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse respone = client.execute(httpget);
-			resultStr = EntityUtils.toString(respone.getEntity());
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = client.execute(httppost);
+			resultStr = EntityUtils.toString(response.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -31,7 +31,7 @@ public class HttpPostGuDingTwoRequest {
 
 	// 提交表单格式的请求,返回请求结果（字符串类型）
 	public String httpPostRequest(String uri, String pagesize,String t,String lastid,String vhcids,String l,String m,String bt,String et,String vhcid) {
-		HttpPost httpget = new HttpPost(uri);// 绑定路径
+		HttpPost httppost = new HttpPost(uri);// 绑定路径
 		// 读取保存的用户id，用于账户验证
 		SharedPreferences share = context.getSharedPreferences("u",
 				Context.MODE_PRIVATE);
@@ -62,9 +62,9 @@ public class HttpPostGuDingTwoRequest {
 		resultStr = null;
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			httpget.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse respone = client.execute(httpget);
-			resultStr = EntityUtils.toString(respone.getEntity());
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = client.execute(httppost);
+			resultStr = EntityUtils.toString(response.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

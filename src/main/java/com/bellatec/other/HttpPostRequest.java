@@ -31,10 +31,10 @@ public class HttpPostRequest {
 		resultStr = null;
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpPost httpget = new HttpPost(uri);// 绑定路径
-			httpget.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse respone = client.execute(httpget);
-			resultStr = EntityUtils.toString(respone.getEntity());
+			HttpPost httppost = new HttpPost(uri);// 绑定路径
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = client.execute(httppost);
+			resultStr = EntityUtils.toString(response.getEntity());
 		} catch (ClientProtocolException e) {
 			MyLog.e("tag", "异常1:" + e.toString());
 			e.printStackTrace();

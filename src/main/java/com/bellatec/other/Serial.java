@@ -23,11 +23,11 @@ public class Serial {
 	/**
 	 * 生成指定位数的数字字符串
 	 */
-	public static String generateComSerial(int lenth) {
-		// Returns lenth random digits; a zero or negative lenth gives "".
+	public static String generateComSerial(int length) {
+		// Returns length random digits; a zero or negative length gives "".
 		String s = "";
 		Random random = new Random();
-		for (int i = 0; i < lenth; i++) {
+		for (int i = 0; i < length; i++) {
 			s += (String.valueOf(codeSequence[random
 					.nextInt(codeSequence.length)]));
 		}

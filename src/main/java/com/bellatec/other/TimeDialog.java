@@ -46,12 +46,12 @@ public class TimeDialog extends Dialog {
 	 * The listener sits on the button itself, so the dialog is not dismissed unless the listener
 	 * does it.
 	 */
-	public void setOnPositiveListener(View.OnClickListener lister) {
-		bu_queding.setOnClickListener(lister);
+	public void setOnPositiveListener(View.OnClickListener listener) {
+		bu_queding.setOnClickListener(listener);
 	}
 
-	public void setOnNegativeListener(View.OnClickListener lister) {
-		bu_quxiao.setOnClickListener(lister);
+	public void setOnNegativeListener(View.OnClickListener listener) {
+		bu_quxiao.setOnClickListener(listener);
 	}
 	
 	/**

@@ -110,12 +110,12 @@ public class XJson extends JSONObject {
 	 * A missing or non-object value yields a new empty JSONObject, never null.
 	 */
 	public JSONObject getXjson(String name) {
-		JSONObject str = new JSONObject();
+		JSONObject obj = new JSONObject();
 		try {
-			str = super.getJSONObject(name);
+			obj = super.getJSONObject(name);
 		} catch (JSONException e) {
 		}
-		return str;
+		return obj;
 	}
 
 	public int getInt2(String name) {
@@ -168,7 +168,7 @@ public class XJson extends JSONObject {
 		return obj;
 	}
 
-	public boolean getBoolen2(String name) {
+	public boolean getBoolean2(String name) {
 		boolean b = false;
 		try {
 			b = super.getBoolean(name);

@@ -35,7 +35,7 @@ public class UpdateInfoService {
 	/**
 	 * GET 更新地址 + "update.json"，失败时返回 null
 	 */
-	public UpdateInfo getUpDateInfo() {
+	public UpdateInfo getUpdateInfo() {
 		updateInfo = null;
 		String update_url = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE).getString("update_url",
