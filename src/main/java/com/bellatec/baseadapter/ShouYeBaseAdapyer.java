@@ -102,26 +102,26 @@ public class ShouYeBaseAdapyer extends BaseAdapter implements View.OnClickListen
 
         }else if(i==2){
             view= LayoutInflater.from(mContext).inflate(R.layout.item_shouye3,null);
-            Button bu_jinrijaiyou=view.findViewById(R.id.item_shouye3_jinrijiayoubu);
+            Button bu_jinrijiayou=view.findViewById(R.id.item_shouye3_jinrijiayoubu);
             Button bu_jinrilouyou=view.findViewById(R.id.item_shouye3_jinrilouyoubu);
             Button bu_daibuyouche=view.findViewById(R.id.item_shouye3_daibuyouchebu);
             Button bu_xianzongyouliang=view.findViewById(R.id.item_shouye3_xianzongyouliangbu);
 
-            bu_jinrijaiyou.setText(mList.get(8));
+            bu_jinrijiayou.setText(mList.get(8));
             bu_jinrilouyou.setText(mList.get(9));
             bu_daibuyouche.setText(mList.get(10));
             bu_xianzongyouliang.setText(mList.get(11));
 
             // The total fuel button (mList 11) gets no listener, so it only displays its value and
             // never navigates.
-            bu_jinrijaiyou.setOnClickListener(this);
+            bu_jinrijiayou.setOnClickListener(this);
             bu_jinrilouyou.setOnClickListener(this);
             bu_daibuyouche.setOnClickListener(this);
         }else if(i==3){
             view= LayoutInflater.from(mContext).inflate(R.layout.item_shouye4,null);
-            TextView text_baojign1=view.findViewById(R.id.item_shouye4_baojingtext1);
-            TextView text_baojign2=view.findViewById(R.id.item_shouye4_baojingtext2);
-            TextView text_baojign3=view.findViewById(R.id.item_shouye4_baojingtext3);
+            TextView text_baojing1=view.findViewById(R.id.item_shouye4_baojingtext1);
+            TextView text_baojing2=view.findViewById(R.id.item_shouye4_baojingtext2);
+            TextView text_baojing3=view.findViewById(R.id.item_shouye4_baojingtext3);
             Button bu_chaosubaojing=view.findViewById(R.id.item_shouye4_chaosubaojingbu);
             Button bu_accbaojing=view.findViewById(R.id.item_shouye4_accbaojingbu);
             Button bu_louyoubaojing=view.findViewById(R.id.item_shouye4_louyoubaojingbu);
@@ -130,9 +130,9 @@ public class ShouYeBaseAdapyer extends BaseAdapter implements View.OnClickListen
             // On a matching server only the captions change. The counts below still come from
             // mList 12-15, and onClick sends these same buttons to different lists.
             if(fuwuqi_url.contains(SHOUGANGURL)){
-                text_baojign1.setText("路线偏离");
-                text_baojign2.setText("靠近报警");
-                text_baojign3.setText("卸料报警");
+                text_baojing1.setText("路线偏离");
+                text_baojing2.setText("靠近报警");
+                text_baojing3.setText("卸料报警");
             }
 
             bu_chaosubaojing.setText(mList.get(12));

@@ -58,17 +58,17 @@ public class TongJiXuanZeCheLiangBaseAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		ViewHodlerYuan holder=null;
+		ViewHolderYuan holder=null;
 		// Recycled rows reuse the holder stored in the tag. Every bind sets both text and image,
 		// so nothing from the previous child carries over.
 		if (convertView==null) {
-			holder=new ViewHodlerYuan();
+			holder=new ViewHolderYuan();
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.item_tongjixuanzecheliang2, null);
 			holder.yuan_textView = (TextView) convertView.findViewById(R.id.item_tongjixuanzecheliang2_textview);
 			holder.yuan_imageView = (ImageView) convertView.findViewById(R.id.item_tongjixuanzecheliang2_image);
 			convertView.setTag(holder);
 		}else {
-			holder=(ViewHodlerYuan) convertView.getTag();
+			holder=(ViewHolderYuan) convertView.getTag();
 		}
 		holder.yuan_textView.setText(yuanList.get(groupPosition).get(childPosition));
 		// The Boolean is unboxed, so a null flag throws NullPointerException.
@@ -98,15 +98,15 @@ public class TongJiXuanZeCheLiangBaseAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		ViewHoddlerZu holder=null;
+		ViewHolderZu holder=null;
 		if (convertView==null) {
-			holder=new ViewHoddlerZu();
+			holder=new ViewHolderZu();
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.item_tongjixuanzecheliang1, null);
 			holder.zu_textView = (TextView) convertView.findViewById(R.id.item_tongjixuanzecheliang1_textview);
 			holder.zu_imageView = (ImageView) convertView.findViewById(R.id.item_tongjixuanzecheliang1_image);
 			convertView.setTag(holder);
 		}else {
-			holder=(ViewHoddlerZu) convertView.getTag();
+			holder=(ViewHolderZu) convertView.getTag();
 		}
 		holder.zu_textView.setText(zuList.get(groupPosition));
 		// GONE also frees the icon's space, so the group text can use the full width.
@@ -129,12 +129,12 @@ public class TongJiXuanZeCheLiangBaseAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	class ViewHoddlerZu { // 缓存每一个组的控件对象，减少重复查找控件
+	class ViewHolderZu { // 缓存每一个组的控件对象，减少重复查找控件
 		TextView zu_textView; // 组的文本内容
 		ImageView zu_imageView;  // 组的标志图标，标志为 true 时显示，否则隐藏
 	}
 	
-	class ViewHodlerYuan { // 缓存组下面每一个元素的控件对象，减少重复查找控件
+	class ViewHolderYuan { // 缓存组下面每一个元素的控件对象，减少重复查找控件
 		TextView yuan_textView; // 组下面的元素的文本内容
 		ImageView yuan_imageView; // 组下面的元素的选中标示
 	}

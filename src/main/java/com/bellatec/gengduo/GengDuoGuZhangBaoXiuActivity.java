@@ -111,8 +111,8 @@ public class GengDuoGuZhangBaoXiuActivity extends Activity implements OnClickLis
 		// than adding to it.
 		if(requestCode==REQUEST_CODE && resultCode==1){
 			mList.clear();
-			ArrayList<String> resulList = data.getExtras().getStringArrayList("xuanzeche");
-			mList.addAll(resulList);
+			ArrayList<String> resultList = data.getExtras().getStringArrayList("xuanzeche");
+			mList.addAll(resultList);
 			// ShouYeOneTextBaseAdapter draws the last entry as the paging footer
 			if(mList.size()>0){
 				mList.add("无");

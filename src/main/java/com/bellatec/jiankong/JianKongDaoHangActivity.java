@@ -40,7 +40,7 @@ import java.util.List;
 public class JianKongDaoHangActivity extends Activity implements
 		AMapNaviListener {
 	// 地图导航
-	private AMapNaviView mAMapNaViView;
+	private AMapNaviView mAMapNaviView;
 	private AMapNavi mAMapNavi;
 	// 起点和终点经纬度
 	private double start_lat, start_lng, end_lat, end_lng;
@@ -78,10 +78,10 @@ public class JianKongDaoHangActivity extends Activity implements
 		mEndList.add(new NaviLatLng(end_lat, end_lng));
 
 		// 导航布局
-		mAMapNaViView = (AMapNaviView) findViewById(R.id.jiankongdaohang_naviview);
+		mAMapNaviView = (AMapNaviView) findViewById(R.id.jiankongdaohang_naviview);
 		// The map view needs every activity lifecycle call forwarded: onCreate here, then
 		// onResume, onPause and onDestroy below.
-		mAMapNaViView.onCreate(savedInstanceState);
+		mAMapNaviView.onCreate(savedInstanceState);
 		// 初始化语音
 		mTTs = TTSController.getInstance(getApplicationContext());
 		mTTs.init();
@@ -114,14 +114,14 @@ public class JianKongDaoHangActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAMapNaViView.onResume();
+		mAMapNaviView.onResume();
 
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mAMapNaViView.onPause();
+		mAMapNaviView.onPause();
 		// Leaving the foreground only silences speech. Navigation keeps running until onDestroy.
 		mTTs.stopSpeaking();
 
@@ -130,7 +130,7 @@ public class JianKongDaoHangActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mAMapNaViView.onDestroy();
+		mAMapNaviView.onDestroy();
 		// Navigation is stopped before the shared AMapNavi instance is destroyed. A later screen
 		// gets it again through getInstance.
 		mAMapNavi.stopNavi();

@@ -85,9 +85,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 		fscList = new ArrayList<List<String>>();
 		
 		PublicXinXi pp = new PublicXinXi();
-		boolean fla = pp.isNetConnected(this);
+		boolean connected = pp.isNetConnected(this);
 		// Without a network no request is made, and the map stays empty.
-		if(fla == false){
+		if(connected == false){
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -102,9 +102,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 				// The path is appended directly, so the stored server url must already end where
 				// the path begins.
 				String all_url = fuwuqi_url+guiji_url;
-				String[] s2 = Serial.generateSerial();
-				String timestamp = s2[0];
-				String nonce = s2[1];
+				String[] s = Serial.generateSerial();
+				String timestamp = s[0];
+				String nonce = s[1];
 				String token = "YOUR_SIGN_TOKEN";
 				// The signature is SHA-1 over timestamp, token and nonce concatenated in that
 				// order. The server gets timestamp and nonce alongside it.
@@ -279,19 +279,19 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 	private int getDianStatusImage(int i){
 		// Each fscList entry is ordered direct, veo, cstate, matching the order in which the
 		// worker thread adds them.
-		String statue = fscList.get(i).get(2);
+		String cstate = fscList.get(i).get(2);
 		int fx = Integer.parseInt( fscList.get(i).get(0));
 		double sudu = Double.parseDouble(fscList.get(i).get(1));
 		double hei_sudu = Double.parseDouble(hei_veo);
-		if(statue == null || statue.equals("")||statue.indexOf("不在线")>-1){
+		if(cstate == null || cstate.equals("")||cstate.indexOf("不在线")>-1){
 			return R.drawable.notonline_b;
 		}else{
 			if(sudu==0){
-				if(statue.indexOf("定位无效")>-1){
+				if(cstate.indexOf("定位无效")>-1){
 					return R.drawable.orange_stopg_b;
-				}else if(statue.indexOf("反转")>-1){
+				}else if(cstate.indexOf("反转")>-1){
 					return R.drawable.reverse_b;
-				}else if(statue.indexOf("点火")>-1){
+				}else if(cstate.indexOf("点火")>-1){
 					return R.drawable.stopg_b;
 				}else{
 					return R.drawable.stop_b;
@@ -300,9 +300,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 				// The 0° bucket wraps around north, covering 333–360 and 0–27. A direction outside
 				// 0–360 falls through to the offline icon.
 				if((fx>=0&&fx<28)||(fx>=333&&fx<=360)){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_0_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_0_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_0_b;
@@ -310,9 +310,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_0_b;
 					}
 				}else if(fx>=28&&fx<63){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_45_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_45_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_45_b;
@@ -320,9 +320,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_45_b;
 					}
 				}else if(fx>=63&&fx<118){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_90_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_90_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_90_b;
@@ -330,9 +330,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_90_b;
 					}
 				}else if(fx>=118&&fx<153){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_135_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_135_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_135_b;
@@ -340,9 +340,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_135_b;
 					}
 				}else if(fx>=153&&fx<208){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_180_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_180_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_180_b;
@@ -350,9 +350,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_180_b;
 					}
 				}else if(fx>=208&&fx<243){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_225_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_225_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_225_b;
@@ -360,9 +360,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_225_b;
 					}
 				}else if(fx>=243&&fx<288){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_270_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_270_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_270_b;
@@ -370,9 +370,9 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						return R.drawable.green_270_b;
 					}
 				}else if(fx>=288&&fx<333){
-					if(statue.indexOf("定位无效")>-1){
+					if(cstate.indexOf("定位无效")>-1){
 						return R.drawable.orange_315_b;
-					}else if(statue.indexOf("反转")>-1){
+					}else if(cstate.indexOf("反转")>-1){
 						return R.drawable.blue_315_b;
 					}else if(sudu>hei_sudu){
 						return R.drawable.red_315_b;

@@ -95,19 +95,19 @@ public class JianKongGuiJiTimeActivity extends Activity implements OnClickListen
                 // nothing is shown or started.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date staetD = sdf.parse(edit_startTime.getText().toString());
+                    Date startD = sdf.parse(edit_startTime.getText().toString());
                     Date endD = sdf.parse(edit_endTime.getText().toString());
                     //毫秒为单位
-                    long weimiao = endD.getTime() - staetD.getTime();
+                    long haomiao = endD.getTime() - startD.getTime();
                     //天
-                    long days = weimiao / (24 * 60 * 60 * 1000L);
+                    long days = haomiao / (24 * 60 * 60 * 1000L);
                     //时
-                    long hours = (weimiao - (days * 24 * 60 * 60 * 1000L)) / (3600 * 1000L);
+                    long hours = (haomiao - (days * 24 * 60 * 60 * 1000L)) / (3600 * 1000L);
                     //分
-                    long minutes = (weimiao - (days * 24 * 60 * 60 * 1000L) - (hours * 3600 * 1000L)) / (60 * 1000L);
+                    long minutes = (haomiao - (days * 24 * 60 * 60 * 1000L) - (hours * 3600 * 1000L)) / (60 * 1000L);
 
                     //结束时间不能早于开始时间,且不能超过3天
-                    if(weimiao<0){
+                    if(haomiao<0){
                         Toast.makeText(this,"结束时间不能早于开始时间",Toast.LENGTH_SHORT).show();
                         break;
                     }else if(days>3){

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * 油箱报警界面
  */
 public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener{
-    private ImageView image_close,closeIamge2,bigImage;
+    private ImageView image_close,closeImage2,bigImage;
     private TextView text_cphm,text_youliang,text_baojingtime,text_tingcheshichang;
     private Button bu_guijiban,bu_guijiyi,bu_xianchangphone,bu_jixupai,bu_chakandianpaiphone;
     private PublicXinXi pp;
@@ -119,9 +119,9 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         secondLinear= (LinearLayout) findViewById(R.id.youxiangbanlvbaojing_linear);
-        closeIamge2= (ImageView) findViewById(R.id.youxiangbanlvbaojing_closeimage2);
+        closeImage2= (ImageView) findViewById(R.id.youxiangbanlvbaojing_closeimage2);
         bigImage= (ImageView) findViewById(R.id.youxiangbanlvbaojing_bigimage);
-        closeIamge2.setOnClickListener(this);
+        closeImage2.setOnClickListener(this);
 
         // Parked duration in whole minutes from [3] to [4], with seconds truncated: 1 d 2 h 5 min
         // 30 s gives 1440 + 120 + 5 = 1565. If parsing fails, the text stays "0".
@@ -159,7 +159,7 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
                 Intent intent=new Intent(YouXiangBanLvBaoJingActivity.this,JianKongGuiJiHuiFangActivity.class);
                 intent.putExtra("vhcid",baojingArr[6]);
                 // Track of the half hour before [4]; the next case uses the hour before it.
-                intent.putExtra("starttime", getFormateTime(30));
+                intent.putExtra("starttime", getFormatTime(30));
                 intent.putExtra("endtime", baojingArr[4]);
                 intent.putExtra("hei_veo", heiveo);
                 startActivity(intent);
@@ -167,7 +167,7 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
             case R.id.youxiangbanlvbaojing_guijiyixiaoshi:
                 Intent intent2=new Intent(YouXiangBanLvBaoJingActivity.this,JianKongGuiJiHuiFangActivity.class);
                 intent2.putExtra("vhcid",baojingArr[6]);
-                intent2.putExtra("starttime",getFormateTime(60));
+                intent2.putExtra("starttime",getFormatTime(60));
                 intent2.putExtra("endtime",baojingArr[4]);
                 intent2.putExtra("hei_veo",heiveo);
                 startActivity(intent2);
@@ -186,10 +186,10 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
     }
 
     //将报警时间减去指定分钟数后得到一个时间
-    private String getFormateTime(int minu){
-        SimpleDateFormat formart=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private String getFormatTime(int minu){
+        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date=formart.parse(baojingArr[4]);
+            Date date=format.parse(baojingArr[4]);
             long time=date.getTime();
             // minu*60*1000 is int math; 60 gives 3,600,000, well inside int range. If [4] cannot
             // be parsed, [4] itself is returned, so start equals end.
@@ -197,7 +197,7 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
 
             Date date2=new Date(time2);
 
-            return formart.format(date2);
+            return format.format(date2);
         }catch (ParseException e) {
             e.printStackTrace();
         }

@@ -274,10 +274,10 @@ public class ShouYeOneTextActivity extends Activity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Every row except the last is a plate. It is passed to GongGongClass.totalAc.methodB, and
+		// Every row except the last is a plate. It is passed to GongGongClass.totalAc.xianShiJianKong, and
 		// then this screen finishes.
 		if (arg2 != mList.size() - 1) {
-			GongGongClass.totalAc.methodB(mList.get(arg2));//这个跳转界面，然后关闭这个页面
+			GongGongClass.totalAc.xianShiJianKong(mList.get(arg2));//这个跳转界面，然后关闭这个页面
 			finish();
 		} else {
 			// A final "无" row does nothing. A final "有" row fetches the next alert page off the

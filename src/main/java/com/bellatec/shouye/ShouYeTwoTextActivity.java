@@ -223,10 +223,10 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
 
                     String oildv = "0";
                     if (item.has("n1") && !item.isNull("n1")) {
-                        double oo = item.getDouble("n1");
+                        double oil = item.getDouble("n1");
                         // Gives three decimals in the default locale; 12.5 becomes "12.500". Some
                         // locales use a comma separator.
-                        oildv = String.format("%.3f", oo);
+                        oildv = String.format("%.3f", oil);
                     }
 
                     String vhcid = "";
@@ -343,7 +343,7 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
         if (arg2 != mList.size() - 1) {
             if(t.equals("dbyc")) {
                 // Hands the chosen plate to GongGongClass.totalAc and closes this screen.
-                GongGongClass.totalAc.methodB(mList.get(arg2).get(0));
+                GongGongClass.totalAc.xianShiJianKong(mList.get(arg2).get(0));
                 finish();
             }else if (t.equals("add")) {
                 Intent intent = new Intent(this, TongJiBaoBiaoActivity.class);

@@ -60,12 +60,12 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
                         conn.setRequestMethod("GET");
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream ins = conn.getInputStream();
-                            final Bitmap bb = BitmapFactory.decodeStream(ins);
+                            final Bitmap bitmap = BitmapFactory.decodeStream(ins);
                             ins.close();
                             imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    imageView.setImageBitmap(bb);
+                                    imageView.setImageBitmap(bitmap);
                                 }
                             });
                         }

@@ -129,7 +129,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 		initBiaoTi(titStr);// 初始化 title
 		// This must run after judgeClickBaoBiao and before the first request, because it sets the
 		// cursor, page size and today's time range that httpTongjiData sends.
-		initCnaShu(titStr);// 初始化请求参数
+		initCanShu(titStr);// 初始化请求参数
 		initTimeButton();
 
 		mList = new ArrayList<List<String>>();// 列表数据源
@@ -534,7 +534,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 	// 初始化请求参数
 	// 这些值作为访问服务器时传递的参数
 	// ***************************************************************
-	private void initCnaShu(String tt) {
+	private void initCanShu(String tt) {
 		// pageRows is sent only to the fixed MyReport.do request, and the unloading report
 		// overrides it to "2". pagesize, set below, is what the 15-row paging logic relies on.
 		pageRows = "10";
@@ -1064,8 +1064,8 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			} else if (titleList.get(0).equals("工作趟次")) {
 				String sijiname = "";
 				String zhuangchename = "";
-				String chuchename = "";
-				String chuzhaungchetime = "";
+				String xiechename = "";
+				String chuzhuangchetime = "";
 				String ruxiechetime = "";
 				String beginposinfo = "";
 				String endposinfo = "";
@@ -1077,10 +1077,10 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					zhuangchename = item.getString("start_ename");
 				}
 				if (item.has("end_ename") && (!item.isNull("end_ename"))) {
-					chuchename = item.getString("end_ename");
+					xiechename = item.getString("end_ename");
 				}
 				if (item.has("bt") && (!item.isNull("bt"))) {
-					chuzhaungchetime = item.getString("bt");
+					chuzhuangchetime = item.getString("bt");
 				}
 				if (item.has("et") && (!item.isNull("et"))) {
 					ruxiechetime = item.getString("et");
@@ -1097,8 +1097,8 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					ll.add(cphm);
 					ll.add(sijiname);
 					ll.add(zhuangchename);
-					ll.add(chuchename);
-					ll.add(chuzhaungchetime);
+					ll.add(xiechename);
+					ll.add(chuzhuangchetime);
 					ll.add(ruxiechetime);
 					ll.add(beginposinfo);
 					ll.add(endposinfo);
@@ -1106,7 +1106,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 				}
 			} else if (titleList.get(0).equals("工作时间") || titleList.get(0).equals("怠速统计")) {
 				String sijiname = "";
-				String chuzhaungchetime = "";
+				String chuzhuangchetime = "";
 				String ruxiechetime = "";
 				String timechang = "";
 				String beginposinfo = "";
@@ -1116,7 +1116,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					sijiname = item.getString("driver_name");
 				}
 				if (item.has("bt") && (!item.isNull("bt"))) {
-					chuzhaungchetime = item.getString("bt");
+					chuzhuangchetime = item.getString("bt");
 				}
 				if (item.has("et") && (!item.isNull("et"))) {
 					ruxiechetime = item.getString("et");
@@ -1137,7 +1137,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					List<String> ll = new ArrayList<String>();
 					ll.add(cphm);
 					ll.add(sijiname);
-					ll.add(chuzhaungchetime);
+					ll.add(chuzhuangchetime);
 					ll.add(ruxiechetime);
 					ll.add(timechang);
 					ll.add(beginposinfo);
@@ -1181,7 +1181,7 @@ public class TongJiBaoBiaoActivity extends Activity implements
 			} else if (titStr.equals("油箱伴侣报警")) {
 				// The clicked row's plate is handed back, and this screen closes instead of
 				// opening a detail page. Taps on rows of other reports do nothing.
-				GongGongClass.totalAc.methodB(mList.get(arg2).get(0));// 传点击条目的车牌
+				GongGongClass.totalAc.xianShiJianKong(mList.get(arg2).get(0));// 传点击条目的车牌
 				finish();
 			}
 		} else {

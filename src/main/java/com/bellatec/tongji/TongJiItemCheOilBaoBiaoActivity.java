@@ -113,7 +113,7 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 
 		initBiaoTi(titStr);
 
-		initCnaShu(titStr);
+		initCanShu(titStr);
 
 		initTimeButton();
 
@@ -214,7 +214,7 @@ public class TongJiItemCheOilBaoBiaoActivity extends Activity implements OnClick
 	}
 
 	//// 获取报表的类型
-	private void initCnaShu(String str) {
+	private void initCanShu(String str) {
 		// "10" is the default mode, and only the unloading report overrides it. A title matching
 		// no branch leaves subType and reportKind null.
 		queryMode = "10";

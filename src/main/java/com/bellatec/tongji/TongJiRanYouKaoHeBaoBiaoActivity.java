@@ -91,7 +91,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 
 		initBiaoTi(titStr);// 初始化title
 
-		initCnaShu(titStr);// 初始化参数
+		initCanShu(titStr);// 初始化参数
 
 		initTimeButton();// 初始化开始时间等按钮
 
@@ -197,7 +197,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 			button4.setTextColor(this.getResources().getColor(R.color.tabbar_huisecolor));
 			lastId = "0";
 			// Only the start time moves, here to 3 days back. The end time stays at today 23:59:59
-			// as set in initCnaShu.
+			// as set in initCanShu.
 			bt = jieduanDate(3) + " 00:00:00";
 			mList.clear();
 			mAdapter.notifyDataSetChanged();
@@ -257,7 +257,7 @@ public class TongJiRanYouKaoHeBaoBiaoActivity extends Activity implements
 	 * 
 	 * @param title
 	 */
-	private void initCnaShu(String title) {
+	private void initCanShu(String title) {
 
 		m = "getOilAccount";
 

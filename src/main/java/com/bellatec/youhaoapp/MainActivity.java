@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					try {
 						updateInfoService = new UpdateInfoService(
 								MainActivity.this);
-						info = updateInfoService.getUpDateInfo();
+						info = updateInfoService.getUpdateInfo();
 						banben_handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -315,15 +315,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String aii_url = fuwuqi_url + denglu_url;
+				String all_url = fuwuqi_url + denglu_url;
 
-				MyLog.e("tag", "fuwuqi:"+aii_url);
+				MyLog.e("tag", "fuwuqi:"+all_url);
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userName", edit_name.getText().toString()));
 				params.add(new BasicNameValuePair("password", edit_mima.getText().toString()));
 				HttpPostRequest postRe = new HttpPostRequest(MainActivity.this);
-				String result = postRe.httpPostRequest(aii_url, params); // 登陆后的结果，返回的是u和u2 ,本次请求登陆的结果
+				String result = postRe.httpPostRequest(all_url, params); // 登陆后的结果，返回的是u和u2 ,本次请求登陆的结果
 				MyLog.e("tag", "结果:" + result);
 				if (result == null) {
 					result = "";

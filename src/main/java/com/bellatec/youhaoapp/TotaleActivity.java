@@ -251,7 +251,7 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 从列表界面跳过来:显示监控并选中该车牌的车辆
-	public void methodB(String cphm) {
+	public void xianShiJianKong(String cphm) {
 		showTab(1);
 		daiXuanCphm = cphm;
 		if (cheArr != null) {

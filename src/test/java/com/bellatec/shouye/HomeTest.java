@@ -126,7 +126,7 @@ public class HomeTest extends AppTestBase {
 		assertNull(new HttpPostRequest(a).httpPostRequest("nullMyHome.do", new ArrayList<>()));
 	}
 
-	// 5 在线 → plate list → tap a plate → 监控 on that vehicle (methodB)
+	// 5 在线 → plate list → tap a plate → 监控 on that vehicle (xianShiJianKong)
 	@Test
 	public void onlineListChoosesVehicleOnMonitor() {
 		TotaleActivity home = home();
