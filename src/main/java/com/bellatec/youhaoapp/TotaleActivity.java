@@ -24,7 +24,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.bellatec.baseadapter.ShouYeBaseAdapyer;
+import com.bellatec.baseadapter.ShouYeBaseAdapter;
 import com.bellatec.baseadapter.TongJiBaseAdapter;
 import com.bellatec.gengduo.GengDuoGuZhangBaoXiuActivity;
 import com.bellatec.gengduo.GengDuoShiShiBaoJingActivity;
@@ -57,10 +57,10 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 	private TextView biaotiText, rightText, text_xiaoxi, text_panel;
 	private TextView[] tabArr;
 	private View[] neirongArr;
-	private List<String> shouyeList;// 首页的16个数字,顺序同ShouYeBaseAdapyer
+	private List<String> shouyeList;// 首页的16个数字,顺序同ShouYeBaseAdapter
 	private String[] keyArr = { "total", "licheng", "zx", "bzx", "xs", "tc", "cstc", "cs", "add", "leak",
 			"dbyc", "oil", "超速报警", "ACC", "OIL_sensor", "断电报警" };
-	private ShouYeBaseAdapyer shouyeAdapter;
+	private ShouYeBaseAdapter shouyeAdapter;
 	private MapView mapView;
 	private AMap aMap;
 	private LinearLayout panelLinear;
@@ -104,7 +104,7 @@ public class TotaleActivity extends Activity implements View.OnClickListener {
 			shouyeList.add("0");
 		}
 		ListView shouyeListView = (ListView) findViewById(R.id.totale_shouye_listview);
-		shouyeAdapter = new ShouYeBaseAdapyer(this, shouyeList);
+		shouyeAdapter = new ShouYeBaseAdapter(this, shouyeList);
 		shouyeListView.setAdapter(shouyeAdapter);
 		shouyeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Home dashboard with four fixed rows, each with its own layout. mList is read by position: 0-1 in
  * row 0, 2-7 in row 1, 8-11 in row 2 and 12-15 in row 3, so it must hold at least 16 entries.
  */
-public class ShouYeBaseAdapyer extends BaseAdapter implements View.OnClickListener{
+public class ShouYeBaseAdapter extends BaseAdapter implements View.OnClickListener{
     private Context mContext;
     private List<String> mList;//车辆总数，今日总里程，在线台数，不在线台数，行驶台数，停车台数，超时停车台数，超速台数，今日加油台数，
     // 今日漏油，待补油车，总油量，超速报警，acc报警，油箱伴侣报警，断电报警
@@ -36,7 +36,7 @@ public class ShouYeBaseAdapyer extends BaseAdapter implements View.OnClickListen
      */
     private String SHOUGANGURL="http://203.0.113.10:89/";
     private String fuwuqi_url;
-    public ShouYeBaseAdapyer(Context mContext,List<String> mList){
+    public ShouYeBaseAdapter(Context mContext,List<String> mList){
         this.mContext=mContext;
         this.mList=mList;
         SharedPreferences fuwuqi_sp=mContext.getSharedPreferences("fuwuqi_name_url",Context.MODE_PRIVATE);
