@@ -264,7 +264,6 @@ public class TongJiBaoBiaoBaseAdapter extends BaseAdapter {
                                         @Override
                                         public void onProgress(final int bytesWritten, final int totalSize) {
                                             super.onProgress(bytesWritten, totalSize);
-                                            int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                                         }
 
                                         @Override
@@ -410,7 +409,6 @@ public class TongJiBaoBiaoBaseAdapter extends BaseAdapter {
                                             @Override
                                             public void onProgress(final int bytesWritten, final int totalSize) {
                                                 super.onProgress(bytesWritten, totalSize);
-                                                int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                                             }
 
                                             @Override
@@ -513,8 +511,8 @@ public class TongJiBaoBiaoBaseAdapter extends BaseAdapter {
                 // Any other bz fills only the heading.
                 switch (bz){
                     case "1":
-                        text2.setText("时长"+":"+mList.get(i).get(3));
-                        text3.setText("次数"+":"+mList.get(i).get(6));
+                        text2.setText("时长:"+mList.get(i).get(3));
+                        text3.setText("次数:"+mList.get(i).get(6));
                         text4.setVisibility(View.GONE);
                         text5.setVisibility(View.GONE);
                         text6.setVisibility(View.GONE);
@@ -533,8 +531,8 @@ public class TongJiBaoBiaoBaseAdapter extends BaseAdapter {
                 // "1", and titled fields 1 to 5 for "2".
                 switch (bz){
                     case "1":
-                        text2.setText("时长"+":"+mList.get(i).get(3));
-                        text3.setText("次数"+":"+mList.get(i).get(6));
+                        text2.setText("时长:"+mList.get(i).get(3));
+                        text3.setText("次数:"+mList.get(i).get(6));
                         text4.setVisibility(View.GONE);
                         text5.setVisibility(View.GONE);
                         text6.setVisibility(View.GONE);

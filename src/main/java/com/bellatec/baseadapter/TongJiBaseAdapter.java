@@ -32,7 +32,7 @@ public class TongJiBaseAdapter extends BaseAdapter {
 			R.drawable.licheng, R.drawable.tingche, R.drawable.acc, 0,
 			R.drawable.xieliao, 0, R.drawable.licheng, 0, R.drawable.xieliao,
 			R.drawable.xieliao, R.drawable.xieliao, R.drawable.xieliao,
-			R.drawable.xieliao };;
+			R.drawable.xieliao };
 
 	public TongJiBaseAdapter(Context mContext) {
 		super();

@@ -212,8 +212,7 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 			// imageList holds drawable ids as strings, one per point at the same index as points.
 			// They are parsed back to ints when each marker is drawn.
 			for(int i=0;i<fscList.size();i++){
-				int aa = getDianStatusImage(i);
-				imageList.add(aa+"");
+				imageList.add(getDianStatusImage(i)+"");
 			}
 			for(int i=0;i<latList.size();i++){
 				LatLng ll = new LatLng(latList.get(i), lngList.get(i));

@@ -261,7 +261,6 @@ public class YouXiangBanLvBaoJingActivity extends Activity implements View.OnCli
                             @Override
                             public void onProgress(int bytesWritten, int totalSize) {
                                 super.onProgress(bytesWritten, totalSize);
-                                int count = (int) (bytesWritten * 1.0 / totalSize * 100);
                             }
 
                             @Override

@@ -492,8 +492,8 @@ public class MyService extends Service {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			// 获取PowerManager.WakeLock对象,后面的参数|表示同时传入两个值,最后的是调试用的Tag
 			wakeLock = pm.newWakeLock(
-					android.os.PowerManager.PARTIAL_WAKE_LOCK
-							| android.os.PowerManager.ON_AFTER_RELEASE,
+					PowerManager.PARTIAL_WAKE_LOCK
+							| PowerManager.ON_AFTER_RELEASE,
 					"PostLocationService");
 			if (wakeLock != null) {
 				wakeLock.acquire();// 唤醒

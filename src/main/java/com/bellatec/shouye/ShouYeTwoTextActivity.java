@@ -329,7 +329,7 @@ public class ShouYeTwoTextActivity extends Activity implements AdapterView.OnIte
                 mList.addAll((List<List<String>>) msg.obj);
             }
             mAdapter.notifyDataSetChanged();
-            mBar.setVisibility(android.view.View.GONE);
+            mBar.setVisibility(View.GONE);
 
             if(msg.what==1){
                 Toast.makeText(ShouYeTwoTextActivity.this, "服务器信息 error",

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.json.JSONObject;
  */
 public class PhotoActivity extends FragmentActivity {
     private String public_url = "MyVhcPic.do";
-    private Button btn_ioj;
     private ViewPager viewPager;
     private String fuwuqi_url;
 

@@ -432,9 +432,6 @@ public class TongJiBaoBiaoActivity extends Activity implements
 					.getColor(R.color.tabbar_color));
 
 			lastid = "0";
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
-					Locale.CHINA);
-			String now = sdf.format(new Date());
 
 			startTime = tv_start.getText().toString();
 			endTime = tv_end.getText().toString();
