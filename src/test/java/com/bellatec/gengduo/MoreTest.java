@@ -61,7 +61,7 @@ public class MoreTest extends AppTestBase {
 		MyApplication.msg_count = 0;
 	}
 
-	// job 18: the service stores today's alarms, counts them and notifies; 更多 of the open main screen shows 消息(35); the messages screen lists and clears them
+	// the service stores today's alarms, counts them and notifies; 更多 of the open main screen shows 消息(35); the messages screen lists and clears them
 	@Test
 	public void alarmServiceAndMessages() {
 		TotaleActivity t = start(TotaleActivity.class);
@@ -87,7 +87,7 @@ public class MoreTest extends AppTestBase {
 		assertTrue(!MyApplication.msg_new);
 	}
 
-	// job 18 past midnight: a service started the day before polls the current day; destroy stops its timer
+	// past midnight: a service started the day before polls the current day; destroy stops its timer
 	@Test
 	public void alarmTimerNextDayAndDestroy() throws Exception {
 		ServiceController<MyService> s = pollAlarms();
@@ -135,7 +135,7 @@ public class MoreTest extends AppTestBase {
 		}
 	}
 
-	// job 19: an OIL_sensor row opens the popup: details, track 30/60 min, scene photos, snapshot list
+	// an OIL_sensor row opens the popup: details, track 30/60 min, scene photos, snapshot list
 	@Test
 	public void fuelTankAlarmPopup() {
 		pollAlarms();
@@ -210,7 +210,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals("停车时长:0分", parked("2026-01-01 10:00:00", "2026-01-02"));
 	}
 
-	// job 20: pick vehicles for a repair report, report it, open the history
+	// pick vehicles for a repair report, report it, open the history
 	@Test
 	public void faultRepair() {
 		TotaleActivity t = start(TotaleActivity.class);
@@ -237,7 +237,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals(10, ((ListView) h.findViewById(R.id.gengduoguzhanglishijilu_listview)).getAdapter().getCount());
 	}
 
-	// job 21: the driver signs on with the scanned vehicle code, then signs off
+	// the driver signs on with the scanned vehicle code, then signs off
 	@Test
 	public void driverAttendance() {
 		prefs("u").edit().putString("u", "u1003").putString("u2", "u2003").commit();

@@ -80,7 +80,7 @@ public class MonitorTest extends AppTestBase {
 		return h;
 	}
 
-	// job 10: 监控 map with one marker a vehicle, marker tap → panel, 轨迹回放 → time screen
+	// 监控 map with one marker a vehicle, marker tap → panel, 轨迹回放 → time screen
 	@Test
 	public void monitorMapAndPanel() {
 		TotaleActivity a = monitor().get();
@@ -107,7 +107,7 @@ public class MonitorTest extends AppTestBase {
 		assertEquals("80", i.getStringExtra("hei_veo"));
 	}
 
-	// job 11: time screen (today by default, start 06:00 picked in the dialog) → playback draws today's track with start/end and moving markers
+	// time screen (today by default, start 06:00 picked in the dialog) → playback draws today's track with start/end and moving markers
 	@Test
 	public void trackPlayback() {
 		JianKongGuiJiTimeActivity t = start(JianKongGuiJiTimeActivity.class, guiJiTime("101", "80"));
@@ -189,7 +189,7 @@ public class MonitorTest extends AppTestBase {
 		}
 	}
 
-	// job 12: 导航 before a fix → toast only; the main screen locates while open, so after a GPS fix → navigation
+	// 导航 before a fix → toast only; the main screen locates while open, so after a GPS fix → navigation
 	// screen, route started, text spoken
 	@Test
 	public void navigationToVehicle() {

@@ -85,7 +85,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(lng, c.longitude, 1e-9);
 	}
 
-	// 4 home figures, then 刷新 asks again
+	// home figures, then 刷新 asks again
 	@Test
 	public void homeShowsServerFiguresAndRefreshReloads() {
 		TotaleActivity a = home();
@@ -116,7 +116,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("5", text(row(a, 1), R.id.item_shouye2_zaixianbu));
 	}
 
-	// 4 with no server address saved: the alarm row still shows, with its plain captions
+	// Home with no server address saved: the alarm row still shows, with its plain captions
 	@Test
 	public void alarmRowWithoutSavedServer() {
 		context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().clear().commit();
@@ -126,7 +126,7 @@ public class HomeTest extends AppTestBase {
 		assertNull(new HttpPostRequest(a).httpPostRequest("nullMyHome.do", new ArrayList<>()));
 	}
 
-	// 5 在线 → plate list → tap a plate → 监控 on that vehicle (xianShiJianKong)
+	// 在线 → plate list → tap a plate → 监控 on that vehicle (xianShiJianKong)
 	@Test
 	public void onlineListChoosesVehicleOnMonitor() {
 		TotaleActivity home = home();
@@ -145,7 +145,7 @@ public class HomeTest extends AppTestBase {
 		assertMonitorOn(home, "京A10002", 39.9150, 116.4040);
 	}
 
-	// 6 超速报警 today: 15 rows + "有"; "有" loads after the last id (18 + "无"); "无" does nothing
+	// 超速报警 today: 15 rows + "有"; "有" loads after the last id (18 + "无"); "无" does nothing
 	@Test
 	public void todaysOverspeedAlarmsPageByFifteen() {
 		TotaleActivity home = home();
@@ -196,7 +196,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("无", lv.getAdapter().getItem(18));
 	}
 
-	// 7 今日加油 → per-vehicle rows → 加油统计 of that vehicle; 待补油车 → 监控 on the chosen vehicle
+	// 今日加油 → per-vehicle rows → 加油统计 of that vehicle; 待补油车 → 监控 on the chosen vehicle
 	@Test
 	public void oilListsOpenReportAndMonitor() {
 		TotaleActivity home = home();
@@ -248,7 +248,7 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	// 8 油箱伴侣报警 from home: today's OIL_sensor alarms of all the user's vehicles; a row's photos
+	// 油箱伴侣报警 from home: today's OIL_sensor alarms of all the user's vehicles; a row's photos
 	@Test
 	public void fuelTankReportFromHomeShowsPhotos() {
 		TotaleActivity home = home();
@@ -279,7 +279,7 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	// 9 row 0 (车辆总数) → groups → a group's vehicles, titled with the group name
+	// row 0 (车辆总数) → groups → a group's vehicles, titled with the group name
 	@Test
 	public void vehicleGroupsOpenGroupScreen() {
 		TotaleActivity home = home();

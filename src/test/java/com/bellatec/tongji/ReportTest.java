@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-17: statistics reports, drill-down, report photos, fuel assessment, offline/in-use vehicles. */
+/** Statistics reports, drill-down, report photos, fuel assessment, offline/in-use vehicles. */
 public class ReportTest extends AppTestBase {
 	private static final String ALL = "101,102,103,104,105,106";
 	private final String today = LocalDate.now().toString();
 
-	// Job 13: 统计 → 行车里程报表 → picker 全选 → today's rows, 7天 with paging, custom range by the date picker
+	// 统计 → 行车里程报表 → picker 全选 → today's rows, 7天 with paging, custom range by the date picker
 	@Test
 	public void mileageReportThroughPickerRangesAndPaging() {
 		Intent i = pick(start(TotaleActivity.class), 7, true);
@@ -91,13 +91,13 @@ public class ReportTest extends AppTestBase {
 		Intent drill = report("加油统计", ALL).setClass(context(), TongJiItemCheOilBaoBiaoActivity.class)
 				.putExtra("cheid", "101").putExtra("bt", today + " 00:00:00").putExtra("et", today + " 23:59:59");
 		Intent fuel = report("燃油考核表", ALL).setClass(context(), TongJiRanYouKaoHeBaoBiaoActivity.class);
-		int bar = R.id.tongjibaobiao_probar, list = R.id.tongjibaobiao_listview;
+		int bar = R.id.tongjibaobiao_probar, listId = R.id.tongjibaobiao_listview;
 		for (String[] c : new String[][] { { "nobody", server.base() + "youhao/" }, { "u1001", "http://127.0.0.1:1/" } }) {
 			context().getSharedPreferences("u", Context.MODE_PRIVATE).edit().putString("u", c[0]).commit();
 			context().getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("fuwuqi_url", c[1]).commit();
-			loaded(start(TongJiBaoBiaoActivity.class, report("加油统计", ALL)), bar, list);
-			loaded(start(TongJiItemCheOilBaoBiaoActivity.class, drill), bar, list);
-			loaded(start(TongJiRanYouKaoHeBaoBiaoActivity.class, fuel), bar, list);
+			loaded(start(TongJiBaoBiaoActivity.class, report("加油统计", ALL)), bar, listId);
+			loaded(start(TongJiItemCheOilBaoBiaoActivity.class, drill), bar, listId);
+			loaded(start(TongJiRanYouKaoHeBaoBiaoActivity.class, fuel), bar, listId);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ReportTest extends AppTestBase {
 		}
 	}
 
-	// Job 14: the first row of 加油统计 / 点火报表 / 卸料报表 opens that vehicle's single events of today
+	// the first row of 加油统计 / 点火报表 / 卸料报表 opens that vehicle's single events of today
 	@Test
 	public void reportRowsDrillDown() {
 		drill("加油统计", "101", " 08:10:00", " 15:40:00");
@@ -153,7 +153,7 @@ public class ReportTest extends AppTestBase {
 		drill("卸料报表", "104", " 10:15:00", " 15:15:00");
 	}
 
-	// Job 15: btn_photo of a refuel row → PhotoActivity with 3 pages; a leak row → dialog 该记录没有照片
+	// btn_photo of a refuel row → PhotoActivity with 3 pages; a leak row → dialog 该记录没有照片
 	@Test
 	public void reportPhotos() {
 		TongJiItemCheOilBaoBiaoActivity d = drill("加油统计", "101", " 08:10:00", " 15:40:00");
@@ -181,7 +181,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals(1, ((ViewPager) p.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
-	// Job 16: 统计 → 燃油考核表 → picker → one row per vehicle from getOilAccount
+	// 统计 → 燃油考核表 → picker → one row per vehicle from getOilAccount
 	@Test
 	public void fuelAssessmentReport() {
 		Intent i = pick(start(TotaleActivity.class), 5, true);
@@ -217,7 +217,7 @@ public class ReportTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 31);
 	}
 
-	// Job 17: 统计 → 离线车辆 / 在用车辆 open the list straight away (no picker) from VehicleState.do
+	// 统计 → 离线车辆 / 在用车辆 open the list straight away (no picker) from VehicleState.do
 	@Test
 	public void offlineAndInUseVehicles() {
 		TotaleActivity t = start(TotaleActivity.class);

@@ -69,7 +69,7 @@ public class LoginTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// Job 1: choose a server from the list the server gives; the login screen shows its name.
+	// choose a server from the list the server gives; the login screen shows its name.
 	@Test
 	public void choosesServer() {
 		prefs("fuwuqi_name_url").edit().clear().commit();
@@ -89,7 +89,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("本地测试服务器", ((EditText) main.get().findViewById(R.id.login_fuwuqiedit)).getText().toString());
 	}
 
-	// Job 2: admin logs in, u/u2 and the name are saved, TotaleActivity opens with biaozhi=denglu.
+	// admin logs in, u/u2 and the name are saved, TotaleActivity opens with biaozhi=denglu.
 	@Test
 	public void logsIn() {
 		prefs("u").edit().clear().commit();
@@ -103,7 +103,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 2, the server's other answers: wrong password, disabled user, a driver goes to attendance.
+	// Login, the server's other answers: wrong password, disabled user, a driver goes to attendance.
 	@Test
 	public void loginAnswers() {
 		MainActivity main = start(MainActivity.class);
@@ -138,7 +138,7 @@ public class LoginTest extends AppTestBase {
 		assertNull(next(main));
 	}
 
-	// Job 3: server version 1.1 ≠ 1.0 → 有新版本 → 立即更新 downloads update.apk and starts its install.
+	// server version 1.1 ≠ 1.0 → 有新版本 → 立即更新 downloads update.apk and starts its install.
 	@Test
 	public void updatesApp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -160,7 +160,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(20480, apk.length());
 	}
 
-	// Job 22: 更多 → 退出 finishes every registered screen and empties the list.
+	// 更多 → 退出 finishes every registered screen and empties the list.
 	@Test
 	public void exits() {
 		CloseActivityClass.activityList.clear();
