@@ -59,7 +59,7 @@ public class HomeTest extends AppTestBase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Taps a count button inside home row i; returns the Activity it starts. */
+	/** Taps a count button inside home row i; returns the Intent of the Activity it starts. */
 	private static Intent tapButton(Activity a, int i, int id) {
 		assertTrue(row(a, i).findViewById(id).performClick());
 		ShadowLooper.idleMainLooper();
