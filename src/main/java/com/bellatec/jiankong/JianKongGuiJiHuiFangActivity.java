@@ -136,37 +136,37 @@ public class JianKongGuiJiHuiFangActivity extends Activity{
 						// a point without direction or speed counts as 0, like a missing lat2/lng2
 						String direct="0",veo="0",cstate="";
 						double lat=0,lng=0,lat2=0,lng2=0;
-							JSONObject obj2 = (JSONObject) arr.get(i);
+							JSONObject item = (JSONObject) arr.get(i);
 							// a point without coordinates ends the track
-							if(obj2.has("lat")&&!obj2.isNull("lat")){
-								lat = obj2.getDouble("lat");
+							if(item.has("lat")&&!item.isNull("lat")){
+								lat = item.getDouble("lat");
 							}else{
 								break;
 							}
-							if(obj2.has("lng")&&!obj2.isNull("lng")){
-								lng = obj2.getDouble("lng");
+							if(item.has("lng")&&!item.isNull("lng")){
+								lng = item.getDouble("lng");
 							}else{
 								break;
 							}
-							if(obj2.has("lat2")){
-								if(!obj2.isNull("lat2")){
-									lat2 = obj2.getDouble("lat2");
+							if(item.has("lat2")){
+								if(!item.isNull("lat2")){
+									lat2 = item.getDouble("lat2");
 								}
 							}
-							if(obj2.has("lng2")){
-								if(!obj2.isNull("lng2")){
-									lng2 = obj2.getDouble("lng2");
+							if(item.has("lng2")){
+								if(!item.isNull("lng2")){
+									lng2 = item.getDouble("lng2");
 								}
 							}
 							
-							if(obj2.has("direct")&&!obj2.isNull("direct")){
-								direct = obj2.getInt("direct")+"";
+							if(item.has("direct")&&!item.isNull("direct")){
+								direct = item.getInt("direct")+"";
 							}
-							if(obj2.has("veo")&&!obj2.isNull("veo")){
-								veo = obj2.getDouble("veo")+"";
+							if(item.has("veo")&&!item.isNull("veo")){
+								veo = item.getDouble("veo")+"";
 							}
-							if(obj2.has("Cstate")&&!obj2.isNull("Cstate")){
-								cstate = obj2.getString("Cstate");
+							if(item.has("Cstate")&&!item.isNull("Cstate")){
+								cstate = item.getString("Cstate");
 							}
 							// The plotted position is the sum of both coordinate pairs, and a
 							// missing or null lat2/lng2 adds 0. For example, lat 30.1000 with lat2

@@ -264,23 +264,23 @@ public class KaoQinJieMianActivity extends Activity implements OnClickListener,A
 						// string.
 						if(obj.has("ztm")&&obj.getInt("ztm")==0)
 						{
-							JSONObject obj2 = obj.getJSONObject("data");
-							cijiName = obj2.getString("name");
+							JSONObject data = obj.getJSONObject("data");
+							cijiName = data.getString("name");
 							// state is expected to be "上班" or "下班". Any other value leaves the
 							// button image unchanged in handler_success.
-							sborxb = obj2.getString("state");
+							sborxb = data.getString("state");
 							// cphm and imei are optional. A missing key becomes an empty string
 							// rather than keeping the previous value.
-							if(obj2.has("cphm"))
+							if(data.has("cphm"))
 							{
-								cijicphm = obj2.getString("cphm");
+								cijicphm = data.getString("cphm");
 							}else{
 								cijicphm = "";
 							}
 							
-							if(obj2.has("imei"))
+							if(data.has("imei"))
 							{
-								hqimei = obj2.getString("imei");
+								hqimei = data.getString("imei");
 							}else{
 								hqimei = "";
 							}

@@ -163,13 +163,13 @@ public class MyService extends Service {
 					}
 					String allStr = "";
 					for (int i = 0; i < arr.length(); i++) {
-						JSONObject obj2 = arr.getJSONObject(i);
+						JSONObject item = arr.getJSONObject(i);
 						// 如果是最后一个消息，获取id保存到本地变量中
 						if (i == arr.length() - 1) {
-							if (obj2.has("id") && !obj2.isNull("id")) {
+							if (item.has("id") && !item.isNull("id")) {
 								// A non-integer id throws JSONException, which is caught below and
 								// also discards the batch.
-								lastid = obj2.getInt("id") + "";
+								lastid = item.getInt("id") + "";
 							} else {
 								return;
 							}
@@ -185,8 +185,8 @@ public class MyService extends Service {
 							editor.commit();
 						}
 						String cphm = "";
-						if (obj2.has("cphm") && !obj2.isNull("cphm")) {
-							cphm = obj2.getString("cphm");
+						if (item.has("cphm") && !item.isNull("cphm")) {
+							cphm = item.getString("cphm");
 						}
 						String type = "";
 						String startTime = "";
@@ -195,23 +195,23 @@ public class MyService extends Service {
 						String didian = "";
 						String vhcidStr = "";
 
-						if (obj2.has("s1") && !obj2.isNull("s1")) {
-							type = obj2.getString("s1");
+						if (item.has("s1") && !item.isNull("s1")) {
+							type = item.getString("s1");
 						}
-						if (obj2.has("d1") && !obj2.isNull("d1")) {
-							startTime = obj2.getString("d1");
+						if (item.has("d1") && !item.isNull("d1")) {
+							startTime = item.getString("d1");
 						}
-						if (obj2.has("d2") && !obj2.isNull("d2")) {
-							endTime = obj2.getString("d2");
+						if (item.has("d2") && !item.isNull("d2")) {
+							endTime = item.getString("d2");
 						}
-						if (obj2.has("s2") && !obj2.isNull("s2")) {
-							xinxi = obj2.getString("s2");
+						if (item.has("s2") && !item.isNull("s2")) {
+							xinxi = item.getString("s2");
 						}
-						if (obj2.has("p1") && !obj2.isNull("p1")) {
-							didian = obj2.getString("p1");
+						if (item.has("p1") && !item.isNull("p1")) {
+							didian = item.getString("p1");
 						}
-						if (obj2.has("vhcid") && !obj2.isNull("vhcid")) {
-							vhcidStr = obj2.getInt("vhcid") + "";
+						if (item.has("vhcid") && !item.isNull("vhcid")) {
+							vhcidStr = item.getInt("vhcid") + "";
 						}
 						// Each record is seven comma-joined fields in this fixed order, with ""
 						// for missing ones; records are joined by ';'. Values are not escaped, so

@@ -64,22 +64,22 @@ public class PhotoActivity extends FragmentActivity {
         timeList = new ArrayList<String>();
         // Any parse failure is swallowed and leaves whatever photos were collected before it.
         try {
-            JSONObject o = new JSONObject(str);
-            if (o.has("data") && !o.isNull("data")) {
+            JSONObject obj = new JSONObject(str);
+            if (obj.has("data") && !obj.isNull("data")) {
                 // 所有照片信息
-                JSONArray arr = o.getJSONArray("data");
+                JSONArray arr = obj.getJSONArray("data");
 
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject o1 = (JSONObject) arr.get(i);
+                    JSONObject item = (JSONObject) arr.get(i);
 
                     // An entry missing either field is skipped entirely, so urlList and timeList
                     // stay index-aligned.
-                    if (o1.has("create_time") && !o1.isNull("create_time") &&
-                            o1.has("filename") && !o1.isNull("filename")) {
+                    if (item.has("create_time") && !item.isNull("create_time") &&
+                            item.has("filename") && !item.isNull("filename")) {
                         // Backslashes in the filename become forward slashes for the URL.
-                        Log.e("照片:", (imageFuwuqi_url + o1.getString("filename")).replace("\\", "/"));
-                        urlList.add((imageFuwuqi_url + o1.getString("filename")).replace("\\", "/"));
-                        timeList.add(o1.getString("create_time"));
+                        Log.e("照片:", (imageFuwuqi_url + item.getString("filename")).replace("\\", "/"));
+                        urlList.add((imageFuwuqi_url + item.getString("filename")).replace("\\", "/"));
+                        timeList.add(item.getString("create_time"));
                     }
                 }
             }
